@@ -1,0 +1,21 @@
+package com.igaworks.displayad.ending;
+
+import android.content.DialogInterface;
+
+class PortraitCancelListener implements DialogInterface.OnCancelListener {
+
+    final EndingAdManager manager;
+    private final String adSpotKey;
+
+    PortraitCancelListener(EndingAdManager endingadmanager, String s) {
+        manager = endingadmanager;
+        adSpotKey = s;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialoginterface) {
+    	// Canceling counts as declining to exit and starts a fresh load of the ads.
+    	manager.notifyDeclined();
+        manager.loadAds(adSpotKey);
+    }
+}
