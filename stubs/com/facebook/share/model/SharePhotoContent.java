@@ -1,0 +1,35 @@
+// Stand-in for the Facebook SDK's SharePhotoContent (com.facebook.share.model): the photos one share carries.
+package com.facebook.share.model;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class SharePhotoContent {
+
+    private final List<SharePhoto> photos;
+
+    private SharePhotoContent(Builder builder) {
+        this.photos = Collections.unmodifiableList(new ArrayList<SharePhoto>(builder.photos));
+    }
+
+    public List<SharePhoto> getPhotos() {
+        return photos;
+    }
+
+    public static class Builder {
+        private final List<SharePhoto> photos = new ArrayList<SharePhoto>();
+
+        /** A null photo is skipped. */
+        public Builder addPhoto(SharePhoto photo) {
+            if (photo != null) {
+                photos.add(photo);
+            }
+            return this;
+        }
+
+        public SharePhotoContent build() {
+            return new SharePhotoContent(this);
+        }
+    }
+}
