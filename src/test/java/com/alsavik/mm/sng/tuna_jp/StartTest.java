@@ -9,6 +9,20 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.widget.VideoView;
 
+import com.alsavik.mm.sng.tuna.admob.AdmobService;
+import com.alsavik.mm.sng.tuna.facebook.FacebookPlatform;
+import com.alsavik.mm.sng.tuna.google.GCMService;
+import com.alsavik.mm.sng.tuna.google.GooglePlusService;
+import com.alsavik.mm.sng.tuna.google.PaymentService;
+import com.alsavik.mm.sng.tuna.line.LineService;
+import com.alsavik.mm.sng.tuna.twitter.TwitterPlatform;
+import com.alsavik.mm.sng.tuna.widget.Widget;
+import com.crashlytics.android.answers.Answers;
+import com.facebook.FacebookSdk;
+import com.igaworks.IgawCommon;
+
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +49,16 @@ public class StartTest {
         }
     }
 
+    /** Prints the service and asserts that Tuna.onCreate handed it the game activity. */
+    private void started(Object service, Tuna tuna) throws Exception {
+        Field field = service.getClass().getDeclaredField("context");
+        field.setAccessible(true);
+        assertTrue(service.getClass().getSimpleName(), field.get(service) == tuna);
+        System.out.println("   started " + service.getClass().getSimpleName() + " on Tuna");
+    }
+
     @Test
-    public void launcherPlaysLogoThenStartsTunaWithEveryService() {
+    public void launcherPlaysLogoThenStartsTunaWithEveryService() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof TunaApplication);
         step("application created: " + RuntimeEnvironment.getApplication().getClass().getName());
 
@@ -55,7 +77,16 @@ public class StartTest {
                 + " with flags 0x" + Integer.toHexString(next.getFlags()));
 
         ActivityController<Tuna> game = Robolectric.buildActivity(Tuna.class, next).create();
-        step("Tuna created; content view: " + game.get().getGlSurfaceView().getClass().getName());
+        Tuna tuna = game.get();
+        step("Tuna created; content view from onCreateView: " + tuna.getGlSurfaceView().getClass().getName());
+        for (Object service : new Object[]{FacebookPlatform.getInstance(), PaymentService.getInstance(),
+                GooglePlusService.getInstance(), TwitterPlatform.getInstance(), LineService.getInstance(),
+                Widget.getInstance(), AdmobService.getInstance()}) {
+            started(service, tuna);
+        }
+        assertTrue(FacebookSdk.isInitialized() && IgawCommon.isApplicationStarted() && Answers.getInstance() != null);
+        System.out.println("   Facebook SDK initialized, IGAWorks started, Answers registered; GCM push token: '"
+                + GCMService.getInstance().getPushToken() + "'");
         game.start();
         step("Tuna started");
         game.resume().visible();
