@@ -1,5 +1,5 @@
 // Stand-in for Firebase Auth's FirebaseAuth: signs in with a Google ID token (a JWT from accounts.google.com,
-// not expired), keeping the user in memory until signOut().
+// not expired), keeping the user in memory.
 package com.google.firebase.auth;
 
 import android.util.Base64;
@@ -75,10 +75,6 @@ public class FirebaseAuth {
     /** The signed-in user, or null. */
     public synchronized FirebaseUser getCurrentUser() {
         return currentUser;
-    }
-
-    public synchronized void signOut() {
-        currentUser = null;
     }
 
     /** A 28-character Firebase uid made from the Google subject. */

@@ -28,10 +28,6 @@ public class Task<TResult> {
         return new Task<T>(false, null, exception);
     }
 
-    public boolean isComplete() {
-        return true;
-    }
-
     public boolean isSuccessful() {
         return successful;
     }

@@ -1,15 +1,9 @@
 // Stand-in for Google Play services' GoogleSignIn: hands out sign-in clients, remembers the signed-in
-// account in SharedPreferences and reads the account picker's result.
+// account in SharedPreferences.
 package com.google.android.gms.auth.api.signin;
 
-import android.accounts.Account;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-
-import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.common.api.CommonStatusCodes;
-import com.google.android.gms.tasks.Task;
 
 public final class GoogleSignIn {
     /** SharedPreferences file that holds the signed-in account. */
@@ -25,24 +19,6 @@ public final class GoogleSignIn {
     /** The account remembered by the last sign-in, or null after signOut()/revokeAccess() or before any. */
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
         return GoogleSignInAccount.readFrom(prefs(context));
-    }
-
-    /**
-     * The account in the account picker's result: a failed Task with ApiException INTERNAL_ERROR when
-     * data is null, SIGN_IN_CANCELLED when it names no account.
-     */
-    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        if (data == null) {
-            return Task.forException(new ApiException(CommonStatusCodes.INTERNAL_ERROR, "no sign-in result"));
-        }
-        String name = data.getStringExtra(AccountPickerActivity.EXTRA_ACCOUNT_NAME);
-        if (name == null || name.isEmpty()) {
-            return Task.forException(new ApiException(GoogleSignInStatusCodes.SIGN_IN_CANCELLED,
-                    "no account was picked"));
-        }
-        Account account = new Account(name, GoogleSignInAccount.ACCOUNT_TYPE);
-        return Task.forResult(GoogleSignInAccount.issue(account, GoogleSignInOptions.readFrom(data),
-                System.currentTimeMillis()));
     }
 
     static void remember(Context context, GoogleSignInAccount account) {
