@@ -200,6 +200,7 @@ public class CameraActivity extends Activity {
     private View mMainView;
 
     private Uri mImageCaptureUri;		//photo uri(camera)
+    private File mImageCaptureFile;		//photo file(camera), behind mImageCaptureUri
     private Uri mImageGalleryUri;		//photo uri(gallery)
     private Uri mImageCropUri;			//photo uri(crop)
 
@@ -543,13 +544,14 @@ public class CameraActivity extends Activity {
         // The timestamp in the file name keeps each capture in its own external-storage file.
         // actionImageView deletes it after cropping.
         String uri = "cats_go_pic_tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+        mImageCaptureFile = new File(Environment.getExternalStorageDirectory(), uri);
 
         // From Android M on, a content URI is issued through FileProvider. The authority string
         // must match the provider declared in the manifest, or getUriForFile throws.
         if(Build.VERSION_CODES.M<=Build.VERSION.SDK_INT) {
-            mImageCaptureUri = FileProvider.getUriForFile(CameraActivity.this, "com.alsavik.mm.sng.tuna_jp.fileprovider", new File(Environment.getExternalStorageDirectory(), uri));
+            mImageCaptureUri = FileProvider.getUriForFile(CameraActivity.this, "com.alsavik.mm.sng.tuna_jp.fileprovider", mImageCaptureFile);
         } else {
-            mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), uri));
+            mImageCaptureUri = Uri.fromFile(mImageCaptureFile);
         }
 
         // The camera writes the full image to this URI, so the result intent carries no data. That
@@ -670,9 +672,10 @@ public class CameraActivity extends Activity {
         }
 
         // The camera capture file is only removed on the camera path. A gallery image belongs to
-        // the gallery and is never deleted.
-        if(requestCode == REQ_CODE_CROP_FROM_TAKE_PICTURE && mImageCaptureUri != null) {
-            File tmpFile = new File(mImageCaptureUri.getPath());
+        // the gallery and is never deleted. The file is kept beside its Uri: a FileProvider
+        // content Uri's path is not the file's path.
+        if(requestCode == REQ_CODE_CROP_FROM_TAKE_PICTURE && mImageCaptureFile != null) {
+            File tmpFile = mImageCaptureFile;
             if(tmpFile.exists()) {
                 tmpFile.delete();
             }
@@ -684,6 +687,11 @@ public class CameraActivity extends Activity {
     //==================================
 
     void actionSaveToGallery() {
+        if(!mCompositionView.isLoadedBackground()) {
+            Toast.makeText(this, R.string.camera_need_add_photo, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         // The confirmation dialog appears only when write reports success. A failure shows
         // nothing.
         if(mCompositionView.write()) {
@@ -709,7 +717,7 @@ public class CameraActivity extends Activity {
     //==================================
 
     void actionPublishToSNS() {
-        // Publishing, adding and deleting all require a background photo first.
+        // Publishing, saving, adding and deleting all require a background photo first.
         if(!mCompositionView.isLoadedBackground()) {
             Toast.makeText(this, R.string.camera_need_add_photo, Toast.LENGTH_SHORT).show();
             return;
