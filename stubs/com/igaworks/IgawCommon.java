@@ -17,7 +17,6 @@ public class IgawCommon
     public static final String EXTRA_DEFERRED_LINK = "com.igaworks.deferredLink";
 
     private static boolean applicationStarted = false;
-    private static String applicationPackage = null;
     private static boolean sessionActive = false;
     private static int sessionCount = 0;
     private static String sessionOwner = null;
@@ -30,7 +29,6 @@ public class IgawCommon
             return;
         }
         applicationStarted = true;
-        applicationPackage = context.getPackageName();
     }
 
     /** Starts a session for context; ignored until startApplication ran. */
@@ -97,16 +95,6 @@ public class IgawCommon
         }
     }
 
-    public static synchronized boolean isApplicationStarted()
-    {
-        return applicationStarted;
-    }
-
-    public static synchronized String getApplicationPackage()
-    {
-        return applicationPackage;
-    }
-
     public static synchronized boolean isSessionActive()
     {
         return sessionActive;
@@ -128,7 +116,6 @@ public class IgawCommon
     public static synchronized void resetForTest()
     {
         applicationStarted = false;
-        applicationPackage = null;
         sessionActive = false;
         sessionCount = 0;
         sessionOwner = null;

@@ -40,8 +40,4 @@ public class RemoteMessage {
         }
         return data;
     }
-
-    public String getFrom() {
-        return extras.getString(EXTRA_FROM);
-    }
 }

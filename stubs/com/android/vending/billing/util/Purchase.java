@@ -10,7 +10,6 @@ public class Purchase
     private final String originalJson;
     private final String signature;
     private final String sku;
-    private final String developerPayload;
 
     /** Throws JSONException when jsonPurchaseInfo is not a JSON object or has no "productId". */
     public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException
@@ -24,7 +23,6 @@ public class Purchase
         this.originalJson = jsonPurchaseInfo;
         this.signature = signature == null ? "" : signature;
         this.sku = json.getString("productId");
-        this.developerPayload = json.optString("developerPayload", "");
     }
 
     public String getItemType()
@@ -45,11 +43,6 @@ public class Purchase
     public String getSignature()
     {
         return signature;
-    }
-
-    public String getDeveloperPayload()
-    {
-        return developerPayload;
     }
 
     @Override

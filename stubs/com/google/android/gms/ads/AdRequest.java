@@ -19,11 +19,6 @@ public class AdRequest {
         this.networkExtras = networkExtras;
     }
 
-    /** The extras added for adapterClass, or null. */
-    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
-        return networkExtras.get(adapterClass);
-    }
-
     public static final class Builder {
         private final Map<Class<?>, Bundle> networkExtras = new HashMap<Class<?>, Bundle>();
 
