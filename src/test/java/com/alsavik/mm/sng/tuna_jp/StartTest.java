@@ -84,13 +84,14 @@ public class StartTest {
                 Widget.getInstance(), AdmobService.getInstance()}) {
             started(service, tuna);
         }
-        assertTrue(FacebookSdk.isInitialized() && IgawCommon.isApplicationStarted() && Answers.getInstance() != null);
-        System.out.println("   Facebook SDK initialized, IGAWorks started, Answers registered; GCM push token: '"
+        assertTrue(FacebookSdk.isInitialized() && Answers.getInstance() != null);
+        System.out.println("   Facebook SDK initialized, Answers registered; GCM push token: '"
                 + GCMService.getInstance().getPushToken() + "'");
         game.start();
         step("Tuna started");
         game.resume().visible();
-        step("Tuna resumed");
+        assertTrue(IgawCommon.isSessionActive());
+        step("Tuna resumed; IGAWorks session active");
         assertTrue(Tuna.APP_CONTEXT == game.get());
     }
 }

@@ -687,11 +687,6 @@ public class CameraActivity extends Activity {
     //==================================
 
     void actionSaveToGallery() {
-        if(!mCompositionView.isLoadedBackground()) {
-            Toast.makeText(this, R.string.camera_need_add_photo, Toast.LENGTH_SHORT).show();
-            return;
-        }
-
         // The confirmation dialog appears only when write reports success. A failure shows
         // nothing.
         if(mCompositionView.write()) {
@@ -717,7 +712,7 @@ public class CameraActivity extends Activity {
     //==================================
 
     void actionPublishToSNS() {
-        // Publishing, saving, adding and deleting all require a background photo first.
+        // Publishing, adding and deleting all require a background photo first.
         if(!mCompositionView.isLoadedBackground()) {
             Toast.makeText(this, R.string.camera_need_add_photo, Toast.LENGTH_SHORT).show();
             return;

@@ -410,15 +410,19 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void noBackgroundRefusesAddDeletePublishAndSave() throws Exception {
+    public void noBackgroundRefusesAddDeletePublishAndSavesNothing() throws Exception {
         open(stickerJson());
         Dialog before = dialog();
         for (int id : new int[] {R.id.btn_activity_camera_add_sticker, R.id.btn_activity_camera_delete_sticker,
-                R.id.btn_activity_camera_publish, R.id.btn_activity_camera_save_to_gallery}) {
+                R.id.btn_activity_camera_publish}) {
             ShadowToast.reset();
             click(id);
             assertEquals(cam.getString(R.string.camera_need_add_photo), toast());
         }
+        // saving writes nothing and, as its comment says, a failed save shows nothing
+        ShadowToast.reset();
+        click(R.id.btn_activity_camera_save_to_gallery);
+        assertNull(toast());
         assertSame(before, dialog());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
