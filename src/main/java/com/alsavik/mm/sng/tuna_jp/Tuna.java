@@ -57,6 +57,7 @@ public class Tuna extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         // Flag 128 is FLAG_KEEP_SCREEN_ON, so the display stays on during play.
         getWindow().addFlags(128);
+        setNavigationListener();
         if (Build.VERSION.SDK_INT >= 9) {
             // 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE. It needs API 9, hence the version guard.
             setRequestedOrientation(6);

@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 
 import javax.microedition.khronos.egl.*;
@@ -155,12 +154,8 @@ public class TunaTest {
         }
     }
 
-    /** Nothing in Tuna calls setNavigationListener (private), so it is reached by reflection. */
     @Test
     public void systemUiListenerShowsTheBarsWhenImmersiveFlagsAreCleared() throws Exception {
-        Method set = Tuna.class.getDeclaredMethod("setNavigationListener");
-        set.setAccessible(true);
-        set.invoke(tuna);
         View decor = tuna.getWindow().getDecorView();
         decor.setSystemUiVisibility(4098);
         main.idle();
