@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -14,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.alsavik.mm.sng.tuna.InstalledApps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +49,7 @@ public class CommonTest {
         info.packageName = pkg;
         shadowOf(app.getPackageManager()).installPackage(info);
         assertFalse("no launchable activity", Common.isPackageInstalled(app, pkg));
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        IntentFilter filter = new IntentFilter("android.intent.action.MAIN");
-        filter.addCategory("android.intent.category.LAUNCHER");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        InstalledApps.installLauncher(app, pkg);
         assertTrue(Common.isPackageInstalled(app, pkg));
     }
 

@@ -6,13 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.alsavik.mm.sng.tuna.InstalledApps;
 import com.alsavik.mm.sng.tuna_jp.Tuna;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
@@ -124,11 +123,7 @@ public class FacebookPlatformTest {
 
     @Test
     public void postPhotoGoesToTheInstalledFacebookApp() throws Exception {
-        ComponentName main = new ComponentName("com.facebook.katana", "com.facebook.katana.Main");
-        shadowOf(tuna.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(tuna.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        InstalledApps.installLauncher(tuna, "com.facebook.katana");
 
         facebook.actionPostPhoto(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
 

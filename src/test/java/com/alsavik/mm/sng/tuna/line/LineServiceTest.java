@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 
+import com.alsavik.mm.sng.tuna.InstalledApps;
 import com.alsavik.mm.sng.tuna_jp.Tuna;
 
 import org.junit.Before;
@@ -29,11 +28,7 @@ public class LineServiceTest {
 
     @Test
     public void messageOpensTheLineApp() throws Exception {
-        ComponentName main = new ComponentName("jp.naver.line.android", "jp.naver.line.android.Main");
-        shadowOf(tuna.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(tuna.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        InstalledApps.installLauncher(tuna, "jp.naver.line.android");
 
         LineService.getInstance().sendMessage("Tama");
 

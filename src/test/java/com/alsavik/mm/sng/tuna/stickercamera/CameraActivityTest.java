@@ -25,6 +25,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.alsavik.mm.sng.tuna.InstalledApps;
 import com.alsavik.mm.sng.tuna.stickercamera.data.StickerComponentData;
 import com.alsavik.mm.sng.tuna.stickercamera.extra.StickerExtraDataHolder;
 import com.alsavik.mm.sng.tuna.stickercamera.widget.CompositionView;
@@ -364,13 +365,7 @@ public class CameraActivityTest {
 
         sns.findViewById(R.id.btn_popup_sns_twitter).performClick();
         assertEquals(cam.getString(R.string.twitter_need_install), toast());
-        ComponentName twitter = new ComponentName("com.twitter.android", "com.twitter.android.Main");
-        ShadowPackageManager pm = shadowOf(cam.getPackageManager());
-        pm.addActivityIfNotPresent(twitter);
-        IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-        f.addCategory(Intent.CATEGORY_LAUNCHER);
-        f.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(twitter, f);
+        InstalledApps.installLauncher(cam, "com.twitter.android");
         sns.findViewById(R.id.btn_popup_sns_twitter).performClick();
         IntentForResult tweet = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(201, tweet.requestCode);

@@ -7,13 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.alsavik.mm.sng.tuna.InstalledApps;
 import com.alsavik.mm.sng.tuna_jp.Tuna;
 
 import java.io.File;
@@ -40,11 +39,7 @@ public class TwitterPlatformTest {
     }
 
     private void installTwitter() throws Exception {
-        ComponentName main = new ComponentName("com.twitter.android", "com.twitter.android.Main");
-        shadowOf(tuna.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(tuna.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        InstalledApps.installLauncher(tuna, "com.twitter.android");
     }
 
     @Test
