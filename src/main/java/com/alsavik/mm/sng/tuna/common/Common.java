@@ -7,7 +7,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,7 +46,6 @@ public class Common
 		if(v instanceof TextView)
 		{
 			TextView tv = (TextView) v;
-			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, searchAutoFitSize(tv));
 		}
 		
 		if(v instanceof ViewGroup)

@@ -96,8 +96,8 @@ public class GCMIntentService extends IntentService {
 		List<ActivityManager.RunningTaskInfo> appList = am.getRunningTasks(3);
 		
 		// Only the top task is checked, so this is true only while one of this app's activities is
-		// in the foreground; an empty task list would throw here.
-		return appList.get(0).topActivity.getPackageName().equals(packageName); 
+		// in the foreground.
+		return appList.size() > 0 && appList.get(0).topActivity.getPackageName().equals(packageName); 
 	}
     
 }

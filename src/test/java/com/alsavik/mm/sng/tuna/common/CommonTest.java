@@ -69,22 +69,6 @@ public class CommonTest {
         assertSize(icon, 15, LayoutParams.WRAP_CONTENT);
     }
 
-    @Test
-    public void scalingViewFitsTextToTheViewWidth() {
-        TextView wide = new TextView(app);
-        wide.setText("Tuna");
-        wide.layout(0, 0, 200, 20);
-        Common.scalingView(wide, 1f);
-        // the largest searched size whose text is narrower than the view
-        assertEquals(99f, wide.getTextSize(), 0f);
-
-        TextView narrow = new TextView(app);
-        narrow.setText("Tuna");
-        Common.scalingView(narrow, 1f);
-        // before layout the width is 0 and every size fails the fit test
-        assertEquals(1f, narrow.getTextSize(), 0f);
-    }
-
     private static void assertSize(View v, int w, int h) {
         assertEquals(w, v.getLayoutParams().width);
         assertEquals(h, v.getLayoutParams().height);

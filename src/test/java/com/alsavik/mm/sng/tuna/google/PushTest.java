@@ -148,8 +148,7 @@ public class PushTest {
     }
 
     @Test
-    public void gcmBroadcastReachesIntentServiceWhichNotifiesAndReleasesWakeLock() {
-        inFront(new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher"));
+    public void gcmBroadcastWithNoTaskRunningReachesIntentServiceWhichNotifiesAndReleasesWakeLock() {
         handle(gcmBroadcast());
         assertPosted(app.getString(R.string.app_name), "hi");
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());

@@ -18,12 +18,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alsavik.mm.sng.tuna.InstalledApps;
 import com.alsavik.mm.sng.tuna.stickercamera.data.StickerComponentData;
@@ -273,6 +275,20 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void buttonsOfTheScreenAndBothDialogsKeepTheLayoutTextSize() throws Exception {
+        open(stickerJson());
+        gallery(null);
+        float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, cam.getResources().getDisplayMetrics());
+        assertEquals(size, ((TextView) cam.findViewById(R.id.btn_activity_camera_back)).getTextSize(), 0.01);
+        click(R.id.btn_activity_camera_add_sticker);
+        assertEquals(size, ((TextView) next()).getTextSize(), 0.01);
+        pick(0);
+        next().performClick();
+        idle();
+        assertEquals(size, ((TextView) next()).getTextSize(), 0.01);
+    }
+
+    @Test
     public void stickerMovesByTouchAndFlipsThenOkKeepsIt() throws Exception {
         open(stickerJson());
         gallery(null);
@@ -343,6 +359,7 @@ public class CameraActivityTest {
         gallery(null);
         click(R.id.btn_activity_camera_save_to_gallery);
         ShadowAlertDialog shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Save to gallery", shown.getTitle().toString());
         assertEquals(cam.getString(R.string.camera_complete_save_to_gallery), shown.getMessage().toString());
     }
 
@@ -420,6 +437,17 @@ public class CameraActivityTest {
         assertNull(toast());
         assertSame(before, dialog());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
+    public void missingStickerFilePlacesNothingAndClosesTheDialog() throws Exception {
+        open(stickerJson());
+        gallery(null);
+        new File(game.getFilesDir(), "st_b.png").delete();
+        chooseSticker();
+        assertFalse(dialog().isShowing());
+        assertNull(comp.getForegroundFlipImageView().getParent());
+        assertEquals(View.VISIBLE, shown(R.id.layout_activity_camera_layout_main_menu));
     }
 
     @Test

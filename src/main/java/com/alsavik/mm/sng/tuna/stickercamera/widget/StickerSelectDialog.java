@@ -223,11 +223,9 @@ public class StickerSelectDialog extends Dialog {
         if (mSelectedData != null) {
 
             Bitmap sticker_bitmap = BitmapFactory.decodeFile(mSelectedData.imagePath);
-            // The scaled size equals the source size, so this yields a same-sized copy. If
-            // decodeFile returns null, the getWidth call throws before the null check below is
-            // reached.
-            Bitmap ResizedSticker = Bitmap.createScaledBitmap(sticker_bitmap, sticker_bitmap.getWidth(), sticker_bitmap.getHeight(), true);
-            if(ResizedSticker != null) {
+            // The scaled size equals the source size, so this yields a same-sized copy.
+            if(sticker_bitmap != null) {
+                Bitmap ResizedSticker = Bitmap.createScaledBitmap(sticker_bitmap, sticker_bitmap.getWidth(), sticker_bitmap.getHeight(), true);
                 ((CameraActivity) context).setCompositionViewStickerBitmap(ResizedSticker);
             }
 
