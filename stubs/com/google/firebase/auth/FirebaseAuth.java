@@ -72,6 +72,11 @@ public class FirebaseAuth {
         return Task.forResult(new AuthResult(currentUser));
     }
 
+    /** Forgets the signed-in user. */
+    public synchronized void signOut() {
+        currentUser = null;
+    }
+
     /** The signed-in user, or null. */
     public synchronized FirebaseUser getCurrentUser() {
         return currentUser;

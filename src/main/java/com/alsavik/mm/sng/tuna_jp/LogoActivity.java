@@ -23,7 +23,7 @@ public class LogoActivity extends Activity {
     private static int currentPosition;
     private LogoVideoView videoView;
     private String checkFileName = "check.log";
-    private boolean touchable = false;
+    private boolean touchable = true;
 
     @Override // android.app.Activity
     public void onCreate(Bundle savedInstanceState) {
@@ -41,8 +41,8 @@ public class LogoActivity extends Activity {
     protected void onPause() {
         super.onPause();
         // Saved before pausing so onResume and onPrepared can seek back to the same spot instead
-        // of restarting at zero.
-        currentPosition = this.videoView.getCurrentPosition();
+        // of restarting at zero. A finished logo starts at zero the next time.
+        currentPosition = isFinishing() ? 0 : this.videoView.getCurrentPosition();
         this.videoView.pause();
     }
 
@@ -90,7 +90,7 @@ public class LogoActivity extends Activity {
 
     /**
      * The listener returns false, so the touch is not consumed. It only acts while touchable is
-     * true and clears it first, so a skip runs at most once. Nothing shown sets touchable to true.
+     * true and clears it first, so a skip runs at most once.
      */
     private void applySkip() {
         this.videoView.setOnTouchListener(new View.OnTouchListener() {

@@ -214,8 +214,8 @@ public class FacebookPlatform {
     }
 
     /**
-     * The install check runs later on the UI thread, and only shows a toast. postPhoto runs right
-     * away on the calling thread whatever that check finds.
+     * The install check runs on the UI thread: without the app it only shows a toast, else it
+     * posts the photo.
      */
     public void actionPostPhoto(final Bitmap bitmap) {
         if(context == null)
@@ -227,10 +227,11 @@ public class FacebookPlatform {
                 if (!Common.isPackageInstalled(
                         context, context.getString(R.string.facebook_package_text))) {
                     Toast.makeText(Tuna.APP_CONTEXT, R.string.facebook_need_install, Toast.LENGTH_SHORT).show();
+                } else {
+                    postPhoto(bitmap);
                 }
             }
         });
-        postPhoto(bitmap);
     }
 
 

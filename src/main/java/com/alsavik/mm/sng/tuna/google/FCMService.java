@@ -96,10 +96,13 @@ public class FCMService extends FirebaseMessagingService {
         if (name == null) return false;
 
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        // Only the first (most recent) task is checked, even though up to 3 are requested.
+        // Only the first (most recent) task is checked, even though up to 3 are requested. It may be
+        // this app's own task even in the background, so the process must also be in the foreground.
         List taskInfo = am.getRunningTasks(3);
+        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(processInfo);
 
-        if (taskInfo.size() >0) {
+        if (taskInfo.size() >0 && processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
             ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo) taskInfo.get(0);
 
             if ((runningTaskInfo.topActivity.getPackageName().equals(name) == true)) {

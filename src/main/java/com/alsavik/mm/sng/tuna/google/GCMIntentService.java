@@ -65,7 +65,7 @@ public class GCMIntentService extends IntentService {
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
             	// 수신 메시지는 상세한 처리를 위하여 GCMService 클래스로 전달합니다.
                 
-            	String typeBundle = extras.getString("type");
+            	String typeBundle = extras.getString("type", "");
             	int    pushId = 0;
             	String msg    = "";
             	
@@ -94,10 +94,13 @@ public class GCMIntentService extends IntentService {
 
 		ActivityManager am = (ActivityManager) getSystemService("activity");
 		List<ActivityManager.RunningTaskInfo> appList = am.getRunningTasks(3);
+		ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+		ActivityManager.getMyMemoryState(processInfo);
 		
-		// Only the top task is checked, so this is true only while one of this app's activities is
-		// in the foreground.
-		return appList.size() > 0 && appList.get(0).topActivity.getPackageName().equals(packageName); 
+		// The task list may hold this app's own tasks even in the background, so the process must
+		// also be in the foreground.
+		return appList.size() > 0 && appList.get(0).topActivity.getPackageName().equals(packageName)
+				&& processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND; 
 	}
     
 }

@@ -116,6 +116,7 @@ public class GooglePlusService {
         // the local session.
         mGoogleSignInClient.revokeAccess();
         mGoogleSignInClient.signOut();
+        mAuth.signOut();
     }
 
     public void disconnect(){
@@ -273,28 +274,25 @@ public class GooglePlusService {
                                     if (task.isSuccessful()) {
                                         // The signed in account is stored in the task's result.
                                         try {
-                                            // If this throws, or the silent sign-in fails, native
-                                            // code gets no callback, unlike the non-OK result
-                                            // branch.
                                             mGoogleSignInAccount = task.getResult(ApiException.class);
                                             firebaseAuthWithGoogle( mGoogleSignInAccount );
                                         }
                                         catch(com.google.android.gms.common.api.ApiException e){
                                             Log.e("Tuna", "GooglePlusService] onActivityResult_onComplete) failure. " + e.getMessage());
+                                            jniOnConnectFailed();
                                         }
                                     } else {
                                         // Sign in failed.
                                         String exception = String.valueOf(task.getException());
 
                                         Log.e("Tuna", "GooglePlusService] onActivityResult_onComplete) failed. " + exception);
+                                        jniOnConnectFailed();
                                     }
                                 }
                             });
                 } else {
                     Log.e("Tuna", "GooglePlusService] onActivityResult) failed. requestCode: "
                             + requestCode + ", resultCode: " + resultCode);
-                    // A cancelled or failed sign-in screen is the only path here that reports
-                    // failure to native code.
                     jniOnConnectFailed();
                 }
                 break;
@@ -370,11 +368,11 @@ public class GooglePlusService {
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
         switch ( requestCode ) {
             case REQUEST_CODE_CONTACTS_PERMISSION: {
-                // Only the first result is checked; the method then runs again and checks both
-                // permissions, so a denied second permission triggers another request. Denying the
-                // first one ends the flow with no callback to native code.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Both must be granted for the method to run again; denying either ends the flow
+                // with no callback to native code.
+                if (grantResults.length > 1
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     checkGetAccountPermission();
                 }
                 break;

@@ -445,11 +445,12 @@ public class CameraActivity extends Activity {
      * delete sticker component delete button ui clear
      */
     private void clearDeleteButtonList() {
-        // This only detaches the buttons from the layout. Callers reset mode afterwards.
+        // This detaches the buttons from the layout and empties the list. Callers reset mode afterwards.
         for(int i=0; i < mDeleteButtonList.size(); i++) {
             ImageView deleteButton = mDeleteButtonList.get(i);
             mLayoutComposition.removeView(deleteButton);
         }
+        mDeleteButtonList.clear();
     }
 
     /**

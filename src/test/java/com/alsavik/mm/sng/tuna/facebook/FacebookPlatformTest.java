@@ -110,15 +110,11 @@ public class FacebookPlatformTest {
     }
 
     @Test
-    public void postPhotoWithoutFacebookAppToastsAndSharesThePhoto() {
+    public void postPhotoWithoutFacebookAppOnlyToasts() {
         facebook.actionPostPhoto(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
 
         assertEquals("Please install Facebook.", ShadowToast.getTextOfLatestToast());
-        Intent share = shadowOf(tuna).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("image/png", share.getType());
-        assertNull(share.getPackage());
-        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(".png"));
+        assertNull(shadowOf(tuna).getNextStartedActivity());
     }
 
     @Test

@@ -95,10 +95,10 @@ public class GooglePlusServiceTest {
     }
 
     @Test
-    public void signInWithoutPlayServicesGivesNoAnswer() {
+    public void signInWithoutPlayServicesFails() {
         shadowOf(tuna.getPackageManager()).removePackage("com.google.android.gms");
         logIn(true);
-        assertEquals(Collections.emptyList(), JniLog.calls());
+        assertEquals(Arrays.asList("GooglePlusService.jniOnConnectFailed[]"), JniLog.calls());
     }
 
     @Test
@@ -109,6 +109,8 @@ public class GooglePlusServiceTest {
         assertEquals(Arrays.asList("GooglePlusService.jniOnConnected[]"), JniLog.calls());
 
         google.logOut();
+        assertEquals("", google.getId());
+        assertEquals("", google.getAccountName());
         JniLog.clear();
         game.stop().start();
         assertFalse(google.isConnected());
@@ -132,11 +134,16 @@ public class GooglePlusServiceTest {
     }
 
     @Test
-    public void deniedAccountPermissionEndsTheTokenRequest() {
+    public void deniedAccountOrPhonePermissionEndsTheTokenRequest() {
         google.requestGetAccessToken();
         ShadowActivity.PermissionsRequest asked = shadowOf(tuna).getLastRequestedPermission();
         tuna.onRequestPermissionsResult(GooglePlusService.REQUEST_CODE_CONTACTS_PERMISSION, ACCOUNT_PERMISSIONS,
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(tuna).getLastRequestedPermission());
+
+        shadowOf(tuna).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        tuna.onRequestPermissionsResult(GooglePlusService.REQUEST_CODE_CONTACTS_PERMISSION, ACCOUNT_PERMISSIONS,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertSame(asked, shadowOf(tuna).getLastRequestedPermission());
         assertEquals(Collections.emptyList(), JniLog.calls());
     }

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.Process;
 
 import com.alsavik.mm.sng.tuna_jp.R;
 import com.alsavik.mm.sng.tuna_jp.Tuna;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static final String FCM_MESSAGE = "com.google.firebase.MESSAGING_EVENT";
+    private static final String PUSH_HI = "{\"push_type\":8,\"message\":\"hi\"}";
     private Tuna tuna;
     private Application app;
     private GCMService gcm;
@@ -123,6 +125,20 @@ public class PushTest {
     }
 
     @Test
+    public void ownTaskOfAnAppInTheBackgroundStillGetsNotifications() {
+        inFront(new ComponentName(tuna, Tuna.class));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = Process.myPid();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+
+        fcm(new Intent(FCM_MESSAGE).putExtra("type", "{\"push_type\":1}"));
+        assertPosted(app.getString(R.string.push_title_table_done), app.getString(R.string.push_message_table_done));
+        handle(gcmBroadcast(new Intent().putExtra("type", PUSH_HI)));
+        assertPosted(app.getString(R.string.app_name), "hi");
+    }
+
+    @Test
     public void startingTunaClearsNotifications() {
         fcm(new Intent(FCM_MESSAGE).putExtra("type", "{\"push_type\":1}"));
         Robolectric.buildActivity(Tuna.class).setup();
@@ -130,9 +146,8 @@ public class PushTest {
     }
 
     /** The RECEIVE broadcast starts GCMIntentService under a wake lock; returns the service's Intent. */
-    private Intent gcmBroadcast() {
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("type", "{\"push_type\":8,\"message\":\"hi\"}"));
+    private Intent gcmBroadcast(Intent extras) {
+        app.sendBroadcast(extras.setAction("com.google.android.c2dm.intent.RECEIVE"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
@@ -149,15 +164,22 @@ public class PushTest {
 
     @Test
     public void gcmBroadcastWithNoTaskRunningReachesIntentServiceWhichNotifiesAndReleasesWakeLock() {
-        handle(gcmBroadcast());
+        handle(gcmBroadcast(new Intent().putExtra("type", PUSH_HI)));
         assertPosted(app.getString(R.string.app_name), "hi");
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void gcmMessageWithoutTypeStillNotifies() {
+        handle(gcmBroadcast(new Intent().putExtra("message", "hi")));
+        assertPosted("", "");
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
     public void gcmWhileTheAppIsInFrontOnlyReleasesWakeLock() {
         inFront(new ComponentName(tuna, Tuna.class));
-        handle(gcmBroadcast());
+        handle(gcmBroadcast(new Intent().putExtra("type", PUSH_HI)));
         assertEquals(0, notifications.size());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }

@@ -375,6 +375,7 @@ public class CameraActivityTest {
         sns.findViewById(R.id.btn_popup_sns_instagram).performClick();
         assertEquals(cam.getString(R.string.camera_on_the_anvil), toast());
 
+        InstalledApps.installLauncher(cam, "com.facebook.katana");
         sns.findViewById(R.id.btn_popup_sns_facebook).performClick();
         Intent share = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());

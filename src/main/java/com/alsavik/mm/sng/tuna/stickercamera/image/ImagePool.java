@@ -41,7 +41,10 @@ public class ImagePool {
 
     public void putImage(String key, Bitmap value) {
         synchronized (this) {
-        	
+        	// a key put again replaces its image and counts as the newest
+        	if(mKeyQueue.remove(key)) {
+        		mCurrentCapacity--;
+        	}
             // pool is full: evict the oldest inserted image
             if(mCurrentCapacity >= mCapacity) {
                 String oldKey = mKeyQueue.poll(); 

@@ -199,6 +199,7 @@ public class CatSelectDialog extends Dialog {
 	}
 	
 	void actionCancel() {
+		dismissPopupBalloon();
 		this.dismiss();
 	}
 	
@@ -211,6 +212,7 @@ public class CatSelectDialog extends Dialog {
 			
 			((CameraActivity)context).showStickerDialog(mSelectedData.catIndex);
 			
+			dismissPopupBalloon();
 			this.dismiss();
 		}
 	}

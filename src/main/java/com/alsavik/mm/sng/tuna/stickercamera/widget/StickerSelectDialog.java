@@ -215,6 +215,7 @@ public class StickerSelectDialog extends Dialog {
      */
     void actionCancel() {
         ((CameraActivity)context).showCatDialog();
+        dismissPopupBalloon();
         dismiss();
     }
 
@@ -229,6 +230,7 @@ public class StickerSelectDialog extends Dialog {
                 ((CameraActivity) context).setCompositionViewStickerBitmap(ResizedSticker);
             }
 
+            dismissPopupBalloon();
             dismiss();
         }
     }
