@@ -159,10 +159,9 @@ public class SharedPreferenceHelper {
             rv = savedCPIList.getString(packagename, "");
             if(rv != null && rv.length() > 0) {
                 JSONObject storedInfo = new JSONObject(rv);
-                // The entry is removed only when the parsed object has a key equal to the package
-                // name. A value that does not parse throws, which is swallowed, and the entry is
-                // left in place.
-                if(storedInfo.has(packagename)) {
+                // The entry is removed only when the parsed object has a "packageName" key. A value
+                // that does not parse throws, which is swallowed, and the entry is left in place.
+                if(storedInfo.has("packageName")) {
                     SharedPreferences.Editor editor = savedCPIList.edit();
                     editor.remove(packagename);
                     editor.commit();

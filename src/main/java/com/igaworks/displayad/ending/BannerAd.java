@@ -36,8 +36,8 @@ public class BannerAd implements IBannerEventCallbackListener, NetResponseListen
 	String spotId;
 	int adIndex = 0;
 	/**
-	 * Index where the current failure streak began; -1 means the last load succeeded.
-	 * rotateNetwork stops once it cycles back here.
+	 * Index where the current failure streak began; -1 means the last load succeeded or the state
+	 * was reset. rotateNetwork stops once it cycles back here.
 	 */
 	private int failedIndex = -1;
 	/**
@@ -139,6 +139,7 @@ public class BannerAd implements IBannerEventCallbackListener, NetResponseListen
 	private void resetState(){
 		isRunning = false;
 		adIndex = 0;
+		failedIndex = -1;
 		firstLoad = true;
 		requested = false;
 	}

@@ -72,8 +72,8 @@ public class CampaignQueryBuilder {
 	}
 	
 	/**
-	 * Returns key=value pairs joined by "&", with no leading "?". Only the carrier name is
-	 * URL-encoded; every other value is appended as it is. callCount is sent and advanced only
+	 * Returns key=value pairs joined by "&", with no leading "?". Only the model and carrier name
+	 * are URL-encoded; every other value is appended as it is. callCount is sent and advanced only
 	 * when incrementCall is true.
 	 */
 	public String buildQueryString(Context c, String adNetworkName,
@@ -113,7 +113,7 @@ public class CampaignQueryBuilder {
 		if(Build.MODEL != null && !Build.MODEL.equalsIgnoreCase("")) {
 			model = Build.MODEL;
 		}
-		campaignQuery += "&" +  modelKey + "=" + model;
+		campaignQuery += "&" +  modelKey + "=" + URLEncoder.encode(model);
 		
 		campaignQuery += "&" +  platformTypeKey + "=" + "android";
 		String osV = "";
@@ -282,7 +282,7 @@ public class CampaignQueryBuilder {
 		if(Build.MODEL != null && !Build.MODEL.equalsIgnoreCase("")) {
 			model = Build.MODEL;
 		}
-		campaignQuery += "&" +  modelKey + "=" + model;
+		campaignQuery += "&" +  modelKey + "=" + URLEncoder.encode(model);
 		
 		campaignQuery += "&" +  platformTypeKey + "=" + "android";
 		String osV = "";

@@ -76,7 +76,7 @@ public class EndingAdManager implements NetResponseListener {
 				// call instead creates the instance.
 				dialogStrings.load();
 			}
-			String title = context.getApplicationInfo().name;
+			String title = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setMessage(dialogStrings.message);
 			builder.setTitle(title);

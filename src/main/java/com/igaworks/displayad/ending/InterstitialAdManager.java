@@ -201,6 +201,7 @@ public class InterstitialAdManager implements IInterstitialEventCallbackListener
      */
     private void resetState() {
         this.mediationIndex = 0;
+        failedIndex = -1;
         // resetState sets isAdLoaded to true. startNextMediation sets it to false.
         isAdLoaded = true;
         adRequested = false;
@@ -313,6 +314,7 @@ public class InterstitialAdManager implements IInterstitialEventCallbackListener
             igawAdapter = new IgaworksAdapter("IGAW", adSpotHash);
             igawAdapter.loadIgawInterstitialAd(context, adSpotHash);
         } catch(Exception e) {
+            if(listener != null) listener.onLoadFailed(new DAErrorCode(200));
 
         }
     }

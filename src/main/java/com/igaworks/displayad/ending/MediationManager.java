@@ -56,11 +56,9 @@ public class MediationManager {
 
     public static ApiSettings getSpotAd(String spotKey, String spotType) {
         try {
-            // The spotType argument is used as the lookup key here, so it must equal a key stored
-            // in spotConfigs, not a type name like "Banner".
-            AdSpotData spotData = instance.getSpotConfig(spotType);
+            AdSpotData spotData = instance.getSpotConfig(spotKey);
             HashMap adsParam = spotData.getParams();
-            return (ApiSettings) adsParam.get(spotKey);
+            return (ApiSettings) adsParam.get(spotType);
         } catch (Exception e) {
 
         }
@@ -199,16 +197,14 @@ public class MediationManager {
 
     public void setSpotKey(final String spotType, final String key) {
         String targetKey = null;
-        // Compares with == rather than equals, so only string instances identical to these
-        // literals (for example, compile-time constants) match. Any other type string returns
-        // without storing anything.
-        if (spotType == "Banner") {
+        // Any other type string returns without storing anything.
+        if ("Banner".equals(spotType)) {
             bannerSpotKey = key;
             targetKey = bannerSpotKey;
-        } else if (spotType == "Interstitial") {
+        } else if ("Interstitial".equals(spotType)) {
             interstitialSpotKey = key;
             targetKey = interstitialSpotKey;
-        } else if (spotType == "Native") {
+        } else if ("Native".equals(spotType)) {
             nativeSpotKey = key;
             targetKey = nativeSpotKey;
         } else {

@@ -37,7 +37,8 @@ public class PopupAdManager implements IPopupEventCallbackListener, NetResponseL
 	}
 	
 	/**
-	 * Only this constructor creates adRequester and adStore; the no-arg one leaves them null.
+	 * Only this constructor creates adStore; the no-arg one leaves adStore and adRequester null,
+	 * and requestPopup then creates adRequester.
 	 */
 	public PopupAdManager(Context context){
 		this.context = context;
@@ -96,6 +97,8 @@ public class PopupAdManager implements IPopupEventCallbackListener, NetResponseL
 	 */
 	public void requestPopup(Context context,String group){
 		setContext(context);
+		if(adRequester == null)
+			adRequester = new NetController(this.context);
 		adRequester.requestCampaign(3, "", group, this);
 	}
 	
@@ -131,6 +134,7 @@ public class PopupAdManager implements IPopupEventCallbackListener, NetResponseL
 			sendTracking(((AdInfo)adList.get(0)).getAdId());
 			
 			if(dialog != null){
+				dialog.dismiss();
 				dialog = null;
 			}
 			dialog = new PopupAdDialog(context, theme, (AdInfo)adList.get(0),extraData);

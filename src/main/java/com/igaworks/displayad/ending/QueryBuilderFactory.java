@@ -6,6 +6,7 @@ import android.content.SharedPreferences.Editor;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.igaworks.displayad.adapter.NetworkAdapterFactory;
@@ -338,6 +339,8 @@ public class QueryBuilderFactory {
 		try {
 			ApplicationInfo ai = c.getPackageManager()
 					.getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA);
+			if(ai.metaData == null)
+				ai.metaData = new Bundle();
 
 			// igaworks_* keys take precedence over adPOPcorn_* keys. Market info defaults to
 			// "google", while the media key stays an empty string.

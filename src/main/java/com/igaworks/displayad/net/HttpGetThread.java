@@ -115,7 +115,8 @@ class HttpGetThread extends Thread {
 			if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
 				System.setProperty("http.keepAlive", "false");
 			}
-			connection.disconnect();
+			if(connection != null)
+				connection.disconnect();
 		}
 		notifyResult();
 	}

@@ -91,10 +91,8 @@ public class RewardListResponse {
 						for (int i=0; i<jRewardInfos.length(); i++) {
 							JSONObject jRewardInfo = jRewardInfos.getJSONObject(i);
 
-							// quantity carries over between items. An item without Quantity reuses
-							// the previous item's value, e.g. values 5, absent, 2 become 5, 5, 2.
-							if(jRewardInfo.has("Quantity"))
-								quantity = jRewardInfo.getLong("Quantity");
+							// An item without Quantity uses the response-level quantity.
+							long itemQuantity = jRewardInfo.has("Quantity") ? jRewardInfo.getLong("Quantity") : quantity;
 							
 							// Every item shares the response-level clientVerify. The four string
 							// keys are required on each item, and a missing one aborts the whole
@@ -107,7 +105,7 @@ public class RewardListResponse {
 									jRewardInfo.getString("ItemName"),
 									jRewardInfo.getString("RTID"),
 									clientVerify,
-									quantity
+									itemQuantity
 								)
 							);
 						}
