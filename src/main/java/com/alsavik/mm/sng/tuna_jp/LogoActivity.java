@@ -125,8 +125,7 @@ public class LogoActivity extends Activity {
             }
             sc.close();
             JSONObject jsonObject = new JSONObject(jsonStr);
-            boolean isEffectEnabled = jsonObject.getJSONObject("option").getBoolean("effect_enabled");
-            return isEffectEnabled;
+            return jsonObject.getJSONObject("option").getBoolean("effect_enabled");
         } catch (JSONException e) {
             Log.e("LogoActivity", "IsEffectEnabled Error : " + e.toString());
             return true;
@@ -138,8 +137,7 @@ public class LogoActivity extends Activity {
 
     private void startNextActivity() {
         Intent intent = new Intent(this, Tuna.class);
-        // 872415232 is 0x34000000, the sum of 0x20000000, 0x10000000 and 0x04000000.
-        intent.addFlags(872415232);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         // Zero for both animations switches screens with no transition.
         overridePendingTransition(0, 0);

@@ -4,8 +4,11 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.PixelFormat;
 import android.net.Uri;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,6 +16,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.crashlytics.android.answers.Answers;
 import com.alsavik.mm.sng.tuna.admob.AdmobService;
@@ -55,12 +59,12 @@ public class Tuna extends Cocos2dxActivity {
     @Override // org.cocos2dx.lib.Cocos2dxActivity, android.app.Activity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Flag 128 is FLAG_KEEP_SCREEN_ON, so the display stays on during play.
-        getWindow().addFlags(128);
+        // The display stays on during play.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setNavigationListener();
-        if (Build.VERSION.SDK_INT >= 9) {
-            // 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE. It needs API 9, hence the version guard.
-            setRequestedOrientation(6);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            // SCREEN_ORIENTATION_SENSOR_LANDSCAPE needs API 9, hence the version guard.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
         // Static reference to this activity for code that has no Context of its own. It is
         // replaced each time onCreate runs.
@@ -78,8 +82,8 @@ public class Tuna extends Cocos2dxActivity {
             public void onReceiveDeeplink(String deeplink) {
                 try {
                     Log.i("IGAWORKS", "Facebook Deeplink: " + deeplink);
-                    Intent i = new Intent("android.intent.action.VIEW");
-                    i.addCategory("android.intent.category.BROWSABLE");
+                    Intent i = new Intent(Intent.ACTION_VIEW);
+                    i.addCategory(Intent.CATEGORY_BROWSABLE);
                     i.setData(Uri.parse(deeplink));
                     Tuna.this.startActivity(i);
                 } catch (Exception e) {
@@ -141,14 +145,14 @@ public class Tuna extends Cocos2dxActivity {
 
     @Override // android.app.Activity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 24 and 25 are volume up and down. They restart the 2000 ms naviRun timer, then fall
-        // through to the default volume handling.
-        if (keyCode == 25 || keyCode == 24) {
+        // The volume keys restart the 2000 ms naviRun timer, then fall through to the default
+        // volume handling.
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             // A new Handler is created on every call, so removeCallbacks only clears posts made on
             // that same handler.
             Handler handler = new Handler();
             handler.removeCallbacks(this.naviRun);
-            handler.postDelayed(this.naviRun, 2000L);
+            handler.postDelayed(this.naviRun, this.delayTime);
             return super.onKeyDown(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);
@@ -161,9 +165,9 @@ public class Tuna extends Cocos2dxActivity {
         // 8-bit stencil.
         int[] configVal = {5, 6, 5, 0, 16, 8};
         if (configVal[3] > 0) {
-            // -3 is PixelFormat.TRANSLUCENT. It is set only when alpha bits are requested, which
-            // is never true with the values above.
-            view.getHolder().setFormat(-3);
+            // TRANSLUCENT is set only when alpha bits are requested, which is never true with the
+            // values above.
+            view.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         }
         view.setEGLConfigChooser(new EGLConfigChooser(configVal));
         return view;
@@ -186,36 +190,35 @@ public class Tuna extends Cocos2dxActivity {
 
         @Override // android.opengl.GLSurfaceView.EGLConfigChooser
         public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
-            EGLConfig eGLConfig = null;
-            int[] go = new int[1];
+            EGLConfig chosenConfig = null;
+            int[] configCount = new int[1];
             // The first call only counts the available configs, so the array can hold every config
             // eglChooseConfig might return.
-            if (egl.eglGetConfigs(display, null, 0, go)) {
-                EGLConfig[] arrEglConfig = new EGLConfig[go[0]];
-                // The attribute list has key/value pairs ending with EGL_NONE (12344). 12352 is
-                // EGL_RENDERABLE_TYPE and 4 is the ES 2.0 bit.
-                int[] attribs = {12324, this.configAttribs[0], 12323, this.configAttribs[1], 12322, this.configAttribs[2], 12321, this.configAttribs[3], 12325, this.configAttribs[4], 12326, this.configAttribs[5], 12352, 4, 12344};
+            if (egl.eglGetConfigs(display, null, 0, configCount)) {
+                EGLConfig[] configs = new EGLConfig[configCount[0]];
+                // The attribute list has key/value pairs ending with EGL_NONE.
+                int[] attribs = {EGL10.EGL_RED_SIZE, this.configAttribs[0], EGL10.EGL_GREEN_SIZE, this.configAttribs[1], EGL10.EGL_BLUE_SIZE, this.configAttribs[2], EGL10.EGL_ALPHA_SIZE, this.configAttribs[3], EGL10.EGL_DEPTH_SIZE, this.configAttribs[4], EGL10.EGL_STENCIL_SIZE, this.configAttribs[5], EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE};
                 int[] numConfigs = new int[1];
-                egl.eglChooseConfig(display, attribs, arrEglConfig, go[0], numConfigs);
+                egl.eglChooseConfig(display, attribs, configs, configCount[0], numConfigs);
                 if (numConfigs[0] > 0) {
-                    return selectConfig(egl, display, arrEglConfig, this.configAttribs);
+                    return selectConfig(egl, display, configs, this.configAttribs);
                 }
-                int[] arrConfigAttribute5 = {12324, 5, 12323, 6, 12322, 5, 12321, 0, 12325, 0, 12326, 0, 12352, 4, 12344};
-                int[] arrConfigAttribute4 = {12324, 4, 12323, 4, 12322, 4, 12321, 4, 12325, 0, 12326, 0, 12352, 4, 12344};
-                int[] arrAttribute = null;
+                int[] rgb565Attribs = {EGL10.EGL_RED_SIZE, 5, EGL10.EGL_GREEN_SIZE, 6, EGL10.EGL_BLUE_SIZE, 5, EGL10.EGL_ALPHA_SIZE, 0, EGL10.EGL_DEPTH_SIZE, 0, EGL10.EGL_STENCIL_SIZE, 0, EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE};
+                int[] rgba4444Attribs = {EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE, 4, EGL10.EGL_ALPHA_SIZE, 4, EGL10.EGL_DEPTH_SIZE, 0, EGL10.EGL_STENCIL_SIZE, 0, EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE};
+                int[] fallbackSizes = null;
                 if (this.configAttribs[3] == 0) {
-                    egl.eglChooseConfig(display, arrConfigAttribute5, arrEglConfig, go[0], numConfigs);
-                    arrAttribute = new int[]{5, 6, 5, 0, 0, 0};
+                    egl.eglChooseConfig(display, rgb565Attribs, configs, configCount[0], numConfigs);
+                    fallbackSizes = new int[]{5, 6, 5, 0, 0, 0};
                 } else {
-                    egl.eglChooseConfig(display, arrConfigAttribute4, arrEglConfig, go[0], numConfigs);
-                    arrAttribute = new int[]{4, 4, 4, 4, 0, 0};
+                    egl.eglChooseConfig(display, rgba4444Attribs, configs, configCount[0], numConfigs);
+                    fallbackSizes = new int[]{4, 4, 4, 4, 0, 0};
                 }
                 if (numConfigs[0] > 0) {
-                    eGLConfig = selectConfig(egl, display, arrEglConfig, arrAttribute);
+                    chosenConfig = selectConfig(egl, display, configs, fallbackSizes);
                 } else {
                     Log.e("device_policy", "Can not select an EGLConfig for rendering.");
                 }
-                return eGLConfig;
+                return chosenConfig;
             }
             Log.e("device_policy", "Can not select an EGLConfig for rendering.");
             return null;
@@ -227,15 +230,15 @@ public class Tuna extends Cocos2dxActivity {
          */
         public EGLConfig selectConfig(EGL10 egl, EGLDisplay display, EGLConfig[] configs, int[] attributes) {
             for (EGLConfig config : configs) {
-                int d = findConfigAttrib(egl, display, config, 12325, 0);
-                int s = findConfigAttrib(egl, display, config, 12326, 0);
+                int d = findConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
+                int s = findConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE, 0);
                 // Depth and stencil are checked first so the four colour queries are skipped for
                 // configs that fail.
                 if (d >= attributes[4] && s >= attributes[5]) {
-                    int r = findConfigAttrib(egl, display, config, 12324, 0);
-                    int g = findConfigAttrib(egl, display, config, 12323, 0);
-                    int b = findConfigAttrib(egl, display, config, 12322, 0);
-                    int a = findConfigAttrib(egl, display, config, 12321, 0);
+                    int r = findConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE, 0);
+                    int g = findConfigAttrib(egl, display, config, EGL10.EGL_GREEN_SIZE, 0);
+                    int b = findConfigAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE, 0);
+                    int a = findConfigAttrib(egl, display, config, EGL10.EGL_ALPHA_SIZE, 0);
                     if (r >= attributes[0] && g >= attributes[1] && b >= attributes[2] && a >= attributes[3]) {
                         return config;
                     }
@@ -254,7 +257,7 @@ public class Tuna extends Cocos2dxActivity {
     }
 
     private boolean detectOpenGLES20() {
-        ActivityManager am = (ActivityManager) getSystemService("activity");
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo info = am.getDeviceConfigurationInfo();
         // 131072 is 0x20000: major version 2 in the high 16 bits, minor 0 in the low 16 bits.
         return info.reqGlEsVersion >= 131072;
@@ -262,15 +265,14 @@ public class Tuna extends Cocos2dxActivity {
 
     @SuppressLint({"NewApi"})
     private void setNavigationListener() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override // android.view.View.OnSystemUiVisibilityChangeListener
                 public void onSystemUiVisibilityChange(int visibility) {
-                    // 4098 is SYSTEM_UI_FLAG_IMMERSIVE_STICKY (4096) plus
-                    // SYSTEM_UI_FLAG_HIDE_NAVIGATION (2). When both are cleared, the bars are
+                    // When immersive sticky and hide navigation are both cleared, the bars are
                     // marked visible again.
-                    if ((visibility & 4098) == 0) {
+                    if ((visibility & (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)) == 0) {
                         Tuna.this.setNavVisibility(true);
                     }
                 }
@@ -280,18 +282,18 @@ public class Tuna extends Cocos2dxActivity {
 
     @SuppressLint({"NewApi"})
     private void setNavVisibility(boolean is_visible) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
-            int newUIOptions = 0;
+            int newUIOptions = View.SYSTEM_UI_FLAG_VISIBLE;
             if (!is_visible) {
                 // immersive sticky + hide navigation
-                newUIOptions = 4098;
+                newUIOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             }
             // Each time the bars are shown, the 2000 ms naviRun timer restarts.
             if (is_visible) {
                 Handler handler = new Handler();
                 handler.removeCallbacks(this.naviRun);
-                handler.postDelayed(this.naviRun, 2000L);
+                handler.postDelayed(this.naviRun, this.delayTime);
             }
             decorView.setSystemUiVisibility(newUIOptions);
         }
@@ -302,7 +304,7 @@ public class Tuna extends Cocos2dxActivity {
         // Request codes are split between services. 1 to 3 and 401 to 402 go to Google Plus. Any
         // code not listed falls through to PaymentService, so a new service's codes must be added
         // before that last branch.
-        if (requestCode == 1 || requestCode == 2 || requestCode == 3) {
+        if (requestCode == GooglePlusService.REQUEST_CODE_SIGN_IN || requestCode == GooglePlusService.REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES || requestCode == GooglePlusService.REQUEST_CODE_REFRESH_AUTH) {
             GooglePlusService.getInstance().onActivityResult(requestCode, resultCode, data);
             return;
         }
@@ -310,12 +312,12 @@ public class Tuna extends Cocos2dxActivity {
             Widget.getInstance().onActivityResult(requestCode, resultCode, data);
             return;
         }
-        if (requestCode == 201) {
+        if (requestCode == TwitterPlatform.REQUEST_CODE_TWEET_COMPOSER) {
             TwitterPlatform.getInstance().onActivityResult(requestCode, resultCode, data);
             return;
         }
-        // 64206 is the Facebook SDK's default login request code.
-        if (requestCode == 64206 || requestCode == 129742) {
+        // OPEN_FOR_READ is the Facebook SDK's default login request code.
+        if (requestCode == FacebookPlatform.REQUEST_CODE_FACEBOOK_OPEN_FOR_READ || requestCode == FacebookPlatform.REQUEST_CODE_FACEBOOK_ACTIVE_SESSION) {
             FacebookPlatform.getInstance().onActivityResult(requestCode, resultCode, data);
             return;
         }
@@ -323,7 +325,7 @@ public class Tuna extends Cocos2dxActivity {
             WebViewWidget.getInstance().onActivityResult(requestCode, resultCode, data);
             return;
         }
-        if (requestCode == 401 || requestCode == 402) {
+        if (requestCode == GooglePlusService.REQUEST_ACHIEVEMENTS || requestCode == GooglePlusService.REQUEST_LEADERBOARD) {
             GooglePlusService.getInstance().onActivityResult(requestCode, resultCode, data);
         } else {
             PaymentService.getInstance().handleActivityResult(requestCode, resultCode, data);
@@ -335,7 +337,7 @@ public class Tuna extends Cocos2dxActivity {
         // Permission results with other codes are dropped.
         if (requestCode == 103) {
             Widget.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (requestCode == 721) {
+        } else if (requestCode == GooglePlusService.REQUEST_CODE_CONTACTS_PERMISSION) {
             GooglePlusService.getInstance().onRequestPermissionResult(requestCode, permissions, grantResults);
         }
     }

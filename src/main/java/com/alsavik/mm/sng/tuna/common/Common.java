@@ -28,14 +28,14 @@ public class Common
 		ViewGroup.LayoutParams p =  v.getLayoutParams();
 		if(p != null)
 		{
-			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, which must stay unscaled.
-			if(p.width != -1 && p.width != -2)
+			// MATCH_PARENT and WRAP_CONTENT must stay unscaled.
+			if(p.width != ViewGroup.LayoutParams.MATCH_PARENT && p.width != ViewGroup.LayoutParams.WRAP_CONTENT)
 			{
 				// Truncates toward zero, e.g. width 101 with sr 0.5 becomes 50.
 				p.width = (int) (p.width * sr);
 			}
 			
-			if(p.height != -1 && p.height != -2)
+			if(p.height != ViewGroup.LayoutParams.MATCH_PARENT && p.height != ViewGroup.LayoutParams.WRAP_CONTENT)
 			{
 				p.height = (int) (p.height * sr);
 			}

@@ -92,7 +92,7 @@ public class GCMIntentService extends IntentService {
 		if (packageName == null)
 			return false;
 
-		ActivityManager am = (ActivityManager) getSystemService("activity");
+		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> appList = am.getRunningTasks(3);
 		ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
 		ActivityManager.getMyMemoryState(processInfo);

@@ -142,13 +142,13 @@ public class GCMService {
         boolean isRecoverableError;
         // API 26 and above uses GoogleApiAvailability; older devices go through the
         // GooglePlayServicesUtil calls.
-        if (26 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
             resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(Tuna.APP_CONTEXT);
         } else {
             resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(Tuna.APP_CONTEXT);
         }
         if (resultCode != ConnectionResult.SUCCESS) {
-            if (26 <= Build.VERSION.SDK_INT) {
+            if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
                 isRecoverableError = GoogleApiAvailability.getInstance().isUserResolvableError(resultCode);
                 if (isRecoverableError) {
                     // Assumes Tuna.APP_CONTEXT is an Activity; any other Context makes this cast
@@ -182,7 +182,7 @@ public class GCMService {
         try {
             PackageInfo packageInfo = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0);
-            if (28 <= Build.VERSION.SDK_INT) {
+            if (Build.VERSION_CODES.P <= Build.VERSION.SDK_INT) {
                 // Only the low 32 bits of the long version code are kept, so the comparison works
                 // on the truncated value.
                 return (int) packageInfo.getLongVersionCode();

@@ -124,9 +124,9 @@ public class HttpHelper
         }
     }
 
-    public synchronized void setHttpConnResponse(String _string)
+    public synchronized void setHttpConnResponse(String response)
     {
-        httpConnResponse = _string;
+        httpConnResponse = response;
     }
 
     public synchronized String getHttpConnResponse()

@@ -235,9 +235,9 @@ public class CameraActivity extends Activity {
         // example, a 1440px side at density 3.5 gives 411dp, so the scale is 411 / 360 ≈ 1.14. A
         // 1080px side at density 3 gives 360dp, so the scale is 1.0.
         int pixelDpi = (int)(screenWidth / metrics.density);
-        float ret = (float)pixelDpi / (360);
+        float scale = (float)pixelDpi / (360);
 
-        Common.scalingView(inflatedView, ret);
+        Common.scalingView(inflatedView, scale);
     }
 
     /**
@@ -279,7 +279,7 @@ public class CameraActivity extends Activity {
                     int cateIndex = jSticker.optInt("ci");
                     int useLevel = jSticker.optInt("ul");
                     boolean unlock = jSticker.optBoolean("u");
-                    String imagePath =  wp + jSticker.optString("ip").toString();
+                    String imagePath =  wp + jSticker.optString("ip");
 
                     stickerArray.add(new StickerListData(cateIndex, useLevel, unlock, imagePath));
 
@@ -544,8 +544,8 @@ public class CameraActivity extends Activity {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The timestamp in the file name keeps each capture in its own external-storage file.
         // actionImageView deletes it after cropping.
-        String uri = "cats_go_pic_tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-        mImageCaptureFile = new File(Environment.getExternalStorageDirectory(), uri);
+        String fileName = "cats_go_pic_tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+        mImageCaptureFile = new File(Environment.getExternalStorageDirectory(), fileName);
 
         // From Android M on, a content URI is issued through FileProvider. The authority string
         // must match the provider declared in the manifest, or getUriForFile throws.
@@ -604,10 +604,10 @@ public class CameraActivity extends Activity {
             cropIntent.setDataAndType(mImageGalleryUri, "image/*");
         }
 
-        String uri = "cats_go_tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+        String fileName = "cats_go_tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
         // The cropped image goes to a separate timestamped file. actionImageView reads it through
         // its path, which is why a file URI is used here.
-        mImageCropUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), uri));
+        mImageCropUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName));
 
         // Display Width, Height
         DisplayMetrics metrics = new DisplayMetrics();
@@ -772,8 +772,8 @@ public class CameraActivity extends Activity {
             //set delete button position (sticker top corner)
             Point centerPoint = mCompositionView.getCenterPoint(matrix, bitmap.getWidth(), bitmap.getHeight());
 
-            float width = mCompositionView.getScaledWidth(matrix, bitmap.getWidth()) / (float)4;
-            float height = mCompositionView.getScaledHeight(matrix, bitmap.getHeight()) / (float)4;
+            float width = mCompositionView.getScaledWidth(matrix, bitmap.getWidth()) / 4;
+            float height = mCompositionView.getScaledHeight(matrix, bitmap.getHeight()) / 4;
 
             float x = centerPoint.getX() + width;
             float y = centerPoint.getY() - height;
@@ -893,10 +893,10 @@ public class CameraActivity extends Activity {
 
         // Unlike setScaleContentView, this scale uses the current width, so in landscape the
         // offsets come out larger.
-        float widthDp = metrics.widthPixels;
+        float widthPixels = metrics.widthPixels;
 
-        int pixelDpi = (int)(widthDp / metrics.density);
-        float ret = (float)pixelDpi / (360);
+        int pixelDpi = (int)(widthPixels / metrics.density);
+        float scale = (float)pixelDpi / (360);
 
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.popup_sns, null);
@@ -940,9 +940,9 @@ public class CameraActivity extends Activity {
             }
         });
 
-        // The offsets are designed in 360dp units and scaled. At ret 1.0 the popup opens 124px
+        // The offsets are designed in 360dp units and scaled. At scale 1.0 the popup opens 124px
         // left of and 10px below the publish button.
-        popupSNS.showAsDropDown(mPublishButton, (int)(-124 * ret), (int)(10 * ret));
+        popupSNS.showAsDropDown(mPublishButton, (int)(-124 * scale), (int)(10 * scale));
     }
 
     void dismissPopupSNS() {

@@ -48,7 +48,7 @@ public class CatSelectDialog extends Dialog {
 		// A window feature must be requested before content is added, and setScaleContentView
 		// below calls setContentView.
 		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		setScaleContentView(R.layout.dialog_cat_select);
 		
@@ -62,9 +62,9 @@ public class CatSelectDialog extends Dialog {
 	}
 	
 	private void setScaleContentView(int layoutResID){
-        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        View contentView = mInflater.inflate(layoutResID, null);
+        View contentView = inflater.inflate(layoutResID, null);
         
         setContentView(contentView);
         
