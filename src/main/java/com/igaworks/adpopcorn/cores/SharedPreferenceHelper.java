@@ -136,13 +136,13 @@ public class SharedPreferenceHelper {
         try {
             LogHelper.log(context, tag, "savedCPICheckAppName = " + packagename, (byte)3);
             SharedPreferences savedCPIList = context.getSharedPreferences(checkCPIListPrefsName, context.MODE_PRIVATE);
-            JSONObject obj = new JSONObject();
-            obj.put("packageName", packagename);
-            obj.put("authkey", authkey);
-            obj.put("sign", sign);
-            obj.put("campaignkey", campaignkey);
+            JSONObject cpiInfo = new JSONObject();
+            cpiInfo.put("packageName", packagename);
+            cpiInfo.put("authkey", authkey);
+            cpiInfo.put("sign", sign);
+            cpiInfo.put("campaignkey", campaignkey);
             SharedPreferences.Editor editor = savedCPIList.edit();
-            editor.putString(packagename, obj.toString());
+            editor.putString(packagename, cpiInfo.toString());
             editor.commit();
         } catch (Exception e) {
 
@@ -186,7 +186,7 @@ public class SharedPreferenceHelper {
     /**
      * Returns defValue when the key is missing or the read fails.
      */
-    public String getString2(Context context, String prefsName, String key, String defValue) {
+    public String getString(Context context, String prefsName, String key, String defValue) {
         String rv = defValue;
         try {
             SharedPreferences prefs = context.getSharedPreferences(prefsName, context.MODE_PRIVATE);
@@ -213,7 +213,7 @@ public class SharedPreferenceHelper {
      * Returns defValue when the key is missing or the read fails. A stored value of another type
      * makes getInt throw, which also gives defValue.
      */
-    public int getInt2(Context context, String prefsName, String key, int defValue) {
+    public int getInt(Context context, String prefsName, String key, int defValue) {
         int rv = defValue;
         try {
             SharedPreferences prefs = context.getSharedPreferences(prefsName, context.MODE_PRIVATE);
@@ -239,7 +239,7 @@ public class SharedPreferenceHelper {
     /**
      * Returns defValue when the key is missing, holds another type, or the read fails.
      */
-    public boolean getBoolean2(Context context, String prefsName, String key, boolean defValue) {
+    public boolean getBoolean(Context context, String prefsName, String key, boolean defValue) {
         boolean rv = defValue;
 
         try {

@@ -27,7 +27,7 @@ public class AdSpotData {
      * The interstitial mediation rotation uses the size of this list as its chain length, so a
      * null list makes the rotation throw.
      */
-    private ArrayList videoUrls;
+    private ArrayList mediations;
     private ArrayList fallbackUrls;
     private ArrayList trackers;
     private ArrayList creatives;
@@ -51,10 +51,10 @@ public class AdSpotData {
     public ArrayList getImageUrls() {return imageUrls;}
     public void setViewUrls(ArrayList viewUrls) {this.viewUrls = viewUrls;}
     public ArrayList getViewUrls() {return viewUrls;}
-    public void setVideoUrls(ArrayList videoUrls) {this.videoUrls = videoUrls;}
+    public void setMediations(ArrayList mediations) {this.mediations = mediations;}
     public String getTitle() {return title;}
     public void setFallbackUrls(ArrayList fallbackUrls) {this.fallbackUrls = fallbackUrls;}
-    public ArrayList getVideoUrls() {return videoUrls;}
+    public ArrayList getMediations() {return mediations;}
     public ArrayList getFallbackUrls() {return fallbackUrls;}
     public int getMaxCount() {return maxCount;}
     public boolean isRewarded() {return rewarded;}

@@ -1,5 +1,6 @@
 package com.igaworks.displayad.ending;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -32,7 +33,7 @@ class AdIdCallback implements AdvertisingIdClient.ADIDCallbackListener {
 			// keeps its previous value.
 			try {
 				SharedPreferences sp = thread.context.getSharedPreferences(
-						"adpopcorn_parameter", 0);
+						"adpopcorn_parameter", Context.MODE_PRIVATE);
 				String s_ADID = sp.getString("google_ad_id", "");
 				thread.controller.deviceParams.setAndroidAdvertisingId(s_ADID);
 			} catch (Exception e) {

@@ -48,7 +48,7 @@ public class CampaignQueryBuilder {
 	 * only keep the last value read.
 	 */
 	private String age = "", gender= "";
-	private String mediaKeyValue ="", spotKeyValue = "";
+	private String mediaKeyValue ="", marketInfo = "";
 	private String androidAdvertisingId = "";
 	private double latitude;
 	private double longitude;
@@ -90,7 +90,7 @@ public class CampaignQueryBuilder {
 		else{
 		    // AdvertisingeID 정보를 얻는다.
 			try{
-				SharedPreferences sp = c.getSharedPreferences("adpopcorn_parameter", 0);
+				SharedPreferences sp = c.getSharedPreferences("adpopcorn_parameter", Context.MODE_PRIVATE);
 				androidAdvertisingId = sp.getString("google_ad_id", "");
 				
 				if(androidAdvertisingId != null && androidAdvertisingId.length() > 0){
@@ -129,9 +129,9 @@ public class CampaignQueryBuilder {
 		else
 			campaignQuery += "&" +  deviceTypeKey + "=phone";
 		
-		// The vendor parameter carries the spot key value, which init fills with the market info
-		// (e.g. "google"). It is not the adSpotKey argument.
-		campaignQuery += "&" +  vendorKey + "=" + getSpotKey();
+		// The vendor parameter carries the market info that init stores (e.g. "google"). It is not
+		// the adSpotKey argument.
+		campaignQuery += "&" +  vendorKey + "=" + getMarketInfo();
 		
 		String carrierName = "";
 		try {
@@ -238,7 +238,7 @@ public class CampaignQueryBuilder {
 	}
 
 	public String getGender(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("adpopcorn_parameter", 0);
+        SharedPreferences sp = context.getSharedPreferences("adpopcorn_parameter", Context.MODE_PRIVATE);
 	    // "3" is used when no gender has been stored.
 	    gender = sp.getString("adpopcorn_sdk_gender", "3");
 		return gender;
@@ -261,7 +261,7 @@ public class CampaignQueryBuilder {
 		else{
 		    // AdvertisingeID 정보를 얻는다.
 			try{
-				SharedPreferences sp = c.getSharedPreferences("adpopcorn_parameter", 0);
+				SharedPreferences sp = c.getSharedPreferences("adpopcorn_parameter", Context.MODE_PRIVATE);
 				androidAdvertisingId = sp.getString("google_ad_id", "");
 				
 				if(androidAdvertisingId != null && androidAdvertisingId.length() > 0){
@@ -297,7 +297,7 @@ public class CampaignQueryBuilder {
 		else
 			campaignQuery += "&" +  deviceTypeKey + "=phone";
 		
-		campaignQuery += "&" +  vendorKey + "=" + getSpotKey();
+		campaignQuery += "&" +  vendorKey + "=" + getMarketInfo();
 
 		String carrierName = "";
 		try {
@@ -353,8 +353,8 @@ public class CampaignQueryBuilder {
 	}
 
 
-	public void setSpotKey(String spotKey) {
-		spotKeyValue = spotKey;
+	public void setMarketInfo(String marketInfo) {
+		this.marketInfo = marketInfo;
 	}
 
 
@@ -364,7 +364,7 @@ public class CampaignQueryBuilder {
 
 
 	public String getAge(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("adpopcorn_parameter", 0);
+        SharedPreferences sp = context.getSharedPreferences("adpopcorn_parameter", Context.MODE_PRIVATE);
 	    // Unlike gender, a missing age defaults to an empty string.
 	    age = sp.getString("adpopcorn_sdk_age", "");
 		return age;
@@ -376,8 +376,8 @@ public class CampaignQueryBuilder {
 	}
 
 
-	public String getSpotKey() {
-		return spotKeyValue;
+	public String getMarketInfo() {
+		return marketInfo;
 	}
 
 

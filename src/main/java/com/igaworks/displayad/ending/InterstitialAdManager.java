@@ -85,10 +85,10 @@ public class InterstitialAdManager implements IInterstitialEventCallbackListener
                 // reports the error code parsed from it. A transport error reports 5000.
                 if(jsonResponse != null && jsonResponse.length() > 0) {
                     if (ConfigParser.isValidResponse(jsonResponse)) {
-                        // The spot JSON is saved before running, because runInterstitialAd2 reads
+                        // The spot JSON is saved before running, because runInterstitialAd reads
                         // the spot's mediation data back from the campaign manager.
                         campaignManager.saveSpotJson(requestKey, jsonResponse);
-                        runInterstitialAd2(requestKey);
+                        runInterstitialAd(requestKey);
                     } else {
                         if(eventListener != null) {
                             int errorCode = ConfigParser.getErrorCode(jsonResponse);
@@ -120,7 +120,7 @@ public class InterstitialAdManager implements IInterstitialEventCallbackListener
 
             String metaData = configProvider.buildQuery(context, networkName, currentSpotKey, false);
             // The whole query, with the tracking type appended, is Base64-encoded as one string.
-            // The type is the TrackingType ordinal, so reordering that enum changes the codes that
+            // The type is the AdEventType ordinal, so reordering that enum changes the codes that
             // get sent.
             String encodedData = IgawBase64.encodeString(metaData + "&trackingTypeCode=" + actionType);
 
@@ -137,7 +137,7 @@ public class InterstitialAdManager implements IInterstitialEventCallbackListener
     /**
      * Runs interstitial ad with configured mediation.
      */
-    private void runInterstitialAd2(String spotKey) {
+    private void runInterstitialAd(String spotKey) {
 
         try {
 
@@ -172,7 +172,7 @@ public class InterstitialAdManager implements IInterstitialEventCallbackListener
                     AdLog.log(logTag, "run mediation InterstitialAd()/" + networkName, 3, false);
                     currentAdapter = NetworkAdapterFactory.getInterstitialAdapter(context, networkName, "", spotKey);
                     if(currentAdapter == null) return;
-                    sendTracking(networkName, false, TrackingType.REQEUST.ordinal());
+                    sendTracking(networkName, false, AdEventType.REQEUST.ordinal());
                     currentAdapter.showInterstitial(context);
                 }
 
@@ -235,7 +235,7 @@ public class InterstitialAdManager implements IInterstitialEventCallbackListener
         String networkName = campaignManager.getMediationName(currentSpotKey, mediationIndex);
 
         if(!campaignManager.isServerToServer(networkName, currentSpotKey)) {
-            sendTracking(networkName, false, TrackingType.IMPRESSION_FAIL.ordinal());
+            sendTracking(networkName, false, AdEventType.IMPRESSION_FAIL.ordinal());
         }
 
         if(eventListener != null) {
@@ -255,7 +255,7 @@ public class InterstitialAdManager implements IInterstitialEventCallbackListener
         String networkName = campaignManager.getMediationName(currentSpotKey, mediationIndex);
 
         if(!campaignManager.isServerToServer(networkName, currentSpotKey)) {
-            sendTracking(networkName, false, TrackingType.IMPRESSION.ordinal());
+            sendTracking(networkName, false, AdEventType.IMPRESSION.ordinal());
         }
         if(eventListener != null) {
             eventListener.OnInterstitialReceiveSuccess();
@@ -361,7 +361,7 @@ public class InterstitialAdManager implements IInterstitialEventCallbackListener
                     // its first entry.
                     mediationIndex = 0;
                 } else {
-                    runInterstitialAd2(spotKey);
+                    runInterstitialAd(spotKey);
                 }
 
             }
@@ -373,11 +373,11 @@ public class InterstitialAdManager implements IInterstitialEventCallbackListener
     /**
      * Tracks ad click event.
      */
-    public void trackClick(String tracker, boolean useRecommendServer) {
+    public void trackClick(String networkName, boolean useRecommendServer) {
         // Clicks are tracked for networks that are not server-to-server, or for any network when
         // useRecommendServer is set.
-        if(!campaignManager.isServerToServer(tracker, currentSpotKey) || useRecommendServer) {
-            sendTracking(tracker, false, TrackingType.CLICK.ordinal());
+        if(!campaignManager.isServerToServer(networkName, currentSpotKey) || useRecommendServer) {
+            sendTracking(networkName, false, AdEventType.CLICK.ordinal());
         }
     }
     
@@ -408,8 +408,8 @@ public class InterstitialAdManager implements IInterstitialEventCallbackListener
             isAdLoaded = false;
             campaignManager.setNativeEnabled(isAdLoaded);
             // The index wraps to 0 after the last entry. With 3 entries the order is 0, 1, 2, 0.
-            // The bound comes from the spot config's video URL list size.
-            if(mediationIndex >= (campaignManager.getSpotConfig(currentSpotKey).getVideoUrls().size() - 1)) {
+            // The bound comes from the spot config's mediation list size.
+            if(mediationIndex >= (campaignManager.getSpotConfig(currentSpotKey).getMediations().size() - 1)) {
                 mediationIndex = 0;
             } else {
                 mediationIndex ++;

@@ -7,9 +7,9 @@ class LandscapeCancelListener implements DialogInterface.OnCancelListener {
     final EndingAdManager manager;
     private final String adSpotKey;
 
-    LandscapeCancelListener(EndingAdManager endingadmanager, String s) {
+    LandscapeCancelListener(EndingAdManager endingadmanager, String spotKey) {
         manager = endingadmanager;
-        adSpotKey = s;
+        adSpotKey = spotKey;
     }
 
     @Override

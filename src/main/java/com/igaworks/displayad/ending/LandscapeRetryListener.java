@@ -7,9 +7,9 @@ class LandscapeRetryListener implements View.OnClickListener {
     final EndingAdManager manager;
     private final String adSpotKey;
 
-    LandscapeRetryListener(EndingAdManager endingadmanager, String s) {
+    LandscapeRetryListener(EndingAdManager endingadmanager, String spotKey) {
         manager = endingadmanager;
-        adSpotKey = s;
+        adSpotKey = spotKey;
     }
 
     @Override

@@ -9,9 +9,9 @@ class LoadAdTask implements Runnable {
 
     final EndingAdManager manager; private final String adSpotKey;
 
-    LoadAdTask(EndingAdManager endingadmanager, String s) {
+    LoadAdTask(EndingAdManager endingadmanager, String spotKey) {
         manager = endingadmanager;
-        adSpotKey = s;
+        adSpotKey = spotKey;
     }
 
     @Override

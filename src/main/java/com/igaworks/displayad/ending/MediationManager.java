@@ -137,7 +137,7 @@ public class MediationManager {
     public String getMediationName(String Ad_Spot_Key, int idx) {
         try {
             AdSpotData spotData = instance.getSpotConfig(Ad_Spot_Key);
-            ArrayList mediationLabels = spotData.getVideoUrls();
+            ArrayList mediationLabels = spotData.getMediations();
             if (mediationLabels == null || mediationLabels.size() <= 0) {
                 return "IGAW";
             } else {
@@ -159,7 +159,7 @@ public class MediationManager {
         // storeSpotConfig has run for that key.
         if (getSpotConfig(SpotKey) == null) return;
 
-        ArrayList mediationLabels = getSpotConfig(SpotKey).getVideoUrls();
+        ArrayList mediationLabels = getSpotConfig(SpotKey).getMediations();
         if (mediationLabels == null) return;
 
         // The loop walks backwards so that remove(i) does not shift entries that have not been
@@ -174,10 +174,10 @@ public class MediationManager {
                     // Only the adapter class is probed. NoClassDefFoundError is caught as well,
                     // because a present adapter whose SDK is absent can fail while linking.
                     Class.forName(getAdapterClassName((String) mediationLabels.get(i)));
-                    AdLog.log("IgawDisplayAdTools", "IMPORT SDK : " + (String) mediationLabels.get(i) + " - " + getAdapterClassName((String) mediationLabels.get(i)), 2, false);
+                    AdLog.log("IgawDisplayAdTools", "IMPORT SDK : " + mediationLabels.get(i) + " - " + getAdapterClassName((String) mediationLabels.get(i)), 2, false);
 
                 } catch (NoClassDefFoundError | Exception e) {
-                    AdLog.log("IgawDisplayAdTools", "NOT IMPORT SDK : " + (String) mediationLabels.get(i), 2, false);
+                    AdLog.log("IgawDisplayAdTools", "NOT IMPORT SDK : " + mediationLabels.get(i), 2, false);
                     // remove(int) removes by position, so this drops the current label from the
                     // list.
                     mediationLabels.remove(i);
@@ -185,13 +185,13 @@ public class MediationManager {
             } else {
                 // 서버투서버인 경우 무조건 리스트에 유지
                 AdLog.log("IgawDisplayAdTools", "This mediation is server to server : " + mediationLabels.get(i), 2, false);
-                AdLog.log("IgawDisplayAdTools", "IMPORT SDK : " + (String) mediationLabels.get(i) + " - " + getAdapterClassName((String) mediationLabels.get(i)), 2, false);
+                AdLog.log("IgawDisplayAdTools", "IMPORT SDK : " + mediationLabels.get(i) + " - " + getAdapterClassName((String) mediationLabels.get(i)), 2, false);
 
             }
         }
 
         // 걸러낸 리스트를 현재 데이터에 반영한다.
-        getSpotConfig(SpotKey).setVideoUrls(mediationLabels);
+        getSpotConfig(SpotKey).setMediations(mediationLabels);
 
     }
 
@@ -258,7 +258,7 @@ public class MediationManager {
      * spot 설정에서 서버 to 서버 유무 획득
      */
 
-    public boolean isServerToServer(String Medi_pk, String Ad_Spot_Key) {
+    public boolean isServerToServer(String mediationName, String Ad_Spot_Key) {
 
         try {
             AdSpotData spotData = instance.getSpotConfig(Ad_Spot_Key);
@@ -266,13 +266,13 @@ public class MediationManager {
 
 
             // "IGAW" always counts as server-to-server, even when no config exists for the spot.
-            if (Medi_pk.equals("IGAW")) {
+            if (mediationName.equals("IGAW")) {
                 return true;
             } else {
                 if (mediationNames != null && mediationNames.size() > 0) {
                     // Any other label is server-to-server only when it appears in the spot's
                     // getFallbackUrls list; a missing config gives false.
-                    if (mediationNames.contains(Medi_pk) == true) {
+                    if (mediationNames.contains(mediationName) == true) {
                         return true;
                     }
                 }
@@ -301,9 +301,9 @@ public class MediationManager {
 
         try {
             AdSpotData spotData = instance.getSpotConfig(Ad_Spot_Key);
-            ArrayList mediationUrls = spotData.getVideoUrls();
+            ArrayList mediationLabels = spotData.getMediations();
             // An empty or null list falls through and returns false, the same as a missing config.
-            if (mediationUrls == null || mediationUrls.size() <= 0) {
+            if (mediationLabels == null || mediationLabels.size() <= 0) {
 
             } else {
                 return true;

@@ -7,9 +7,9 @@ class PortraitCancelListener implements DialogInterface.OnCancelListener {
     final EndingAdManager manager;
     private final String adSpotKey;
 
-    PortraitCancelListener(EndingAdManager endingadmanager, String s) {
+    PortraitCancelListener(EndingAdManager endingadmanager, String spotKey) {
         manager = endingadmanager;
-        adSpotKey = s;
+        adSpotKey = spotKey;
     }
 
     @Override

@@ -7,9 +7,9 @@ class PortraitRetryListener implements View.OnClickListener {
     final EndingAdManager manager;
     private final String adSpotKey;
 
-    PortraitRetryListener(EndingAdManager endingadmanager, String s) {
+    PortraitRetryListener(EndingAdManager endingadmanager, String spotKey) {
         manager = endingadmanager;
-        adSpotKey = s;
+        adSpotKey = spotKey;
     }
 
     @Override

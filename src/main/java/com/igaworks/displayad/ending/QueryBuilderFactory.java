@@ -223,8 +223,8 @@ public class QueryBuilderFactory {
 			// Each cached object is released before the map is cleared. An exception part way
 			// stops the loop and leaves the map uncleared.
 			while(it.hasNext()){
-				BannerAd bad = (BannerAd)adCache.get(it.next());
-				bad.reset();
+				BannerAd ad = (BannerAd)adCache.get(it.next());
+				ad.reset();
 				
 			}
 			
@@ -241,8 +241,8 @@ public class QueryBuilderFactory {
 			Iterator it = interstitialCache.keySet().iterator();
 			
 			while(it.hasNext()){
-				InterstitialAdManager bad = (InterstitialAdManager)interstitialCache.get(it.next());
-				bad.releaseAd();
+				InterstitialAdManager manager = (InterstitialAdManager)interstitialCache.get(it.next());
+				manager.releaseAd();
 				
 			}
 			
@@ -259,8 +259,8 @@ public class QueryBuilderFactory {
 			Iterator it = popupCache.keySet().iterator();
 			
 			while(it.hasNext()){
-				PopupAdManager bad = (PopupAdManager)popupCache.get(it.next());
-				bad.reset();
+				PopupAdManager manager = (PopupAdManager)popupCache.get(it.next());
+				manager.reset();
 				
 			}
 			
@@ -277,8 +277,8 @@ public class QueryBuilderFactory {
 			Iterator it = endingCache.keySet().iterator();
 			
 			while(it.hasNext()){
-				EndingAdManager bad = (EndingAdManager)endingCache.get(it.next());
-				bad.clearAds();
+				EndingAdManager manager = (EndingAdManager)endingCache.get(it.next());
+				manager.clearAds();
 				
 			}
 			
@@ -292,7 +292,7 @@ public class QueryBuilderFactory {
 	
 	private void clearSpotKeyPrefs(){
 		try {
-			SharedPreferences sp = context.getSharedPreferences("da_spotkey_init_sp", 0);
+			SharedPreferences sp = context.getSharedPreferences("da_spotkey_init_sp", Context.MODE_PRIVATE);
 			Editor e = sp.edit();
 			e.clear().commit();
 		} catch (Exception e) {
@@ -363,7 +363,7 @@ public class QueryBuilderFactory {
 		if(deviceParams == null)
 			deviceParams = new CampaignQueryBuilder();
         deviceParams.setMediaKey(media_key);
-        deviceParams.setSpotKey(market_info);
+        deviceParams.setMarketInfo(market_info);
         // After a new init, the next request sends callCount=1 again.
         deviceParams.resetCallCount();
 

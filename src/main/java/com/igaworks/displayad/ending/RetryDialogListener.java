@@ -7,9 +7,9 @@ class RetryDialogListener implements DialogInterface.OnClickListener {
     final EndingAdManager manager;
     private final String adSpotKey;
 
-    RetryDialogListener(EndingAdManager endingadmanager, String s) {
+    RetryDialogListener(EndingAdManager endingadmanager, String spotKey) {
         manager = endingadmanager;
-        adSpotKey = s;
+        adSpotKey = spotKey;
     }
 
     @Override

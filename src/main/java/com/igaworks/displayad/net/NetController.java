@@ -53,8 +53,8 @@ public class NetController {
 			listeners = new LinkedHashMap();
 		}
 		if (listeners.size() > 15){
-			int key_ = (Integer)listeners.keySet().iterator().next();
-			listeners.remove(key_);
+			int oldestKey = (Integer)listeners.keySet().iterator().next();
+			listeners.remove(oldestKey);
 		}
 		if (listeners.get(Report_Type) == null || listeners.get(Report_Type) != l){
 			listeners.put(Report_Type, l);
@@ -64,28 +64,28 @@ public class NetController {
 	/**
 	 * Requests a campaign of the given type with an encoded query string.
 	 */
-	public void requestCampaign(int Campaign_Type,String url,String spotKey, NetResponseListener l){
+	public void requestCampaign(int Campaign_Type,String queryParam,String spotKey, NetResponseListener l){
 		HttpGetThread ser = null;
 		registerListener(Campaign_Type, l);
 
 		switch (Campaign_Type) {
 		case HttpGetThread.GET_BANNER_AD:
-			ser = new HttpGetThread(this,HttpGetThread.GET_BANNER_AD, "http://ads.example/DA/AdsCenter/AdsCenterService.svc/GetBannerCampaignBEQ?qrstr=",url,spotKey);
+			ser = new HttpGetThread(this,HttpGetThread.GET_BANNER_AD, "http://ads.example/DA/AdsCenter/AdsCenterService.svc/GetBannerCampaignBEQ?qrstr=",queryParam,spotKey);
 			break;
 		case HttpGetThread.GET_INTERSTITIAL_AD:
-			ser = new HttpGetThread(this,HttpGetThread.GET_INTERSTITIAL_AD, "http://ads.example/DA/AdsCenter/AdsCenterService.svc/GetInterstitialCampaignBEQ?qrstr=",url,spotKey);
+			ser = new HttpGetThread(this,HttpGetThread.GET_INTERSTITIAL_AD, "http://ads.example/DA/AdsCenter/AdsCenterService.svc/GetInterstitialCampaignBEQ?qrstr=",queryParam,spotKey);
 			break;
 		case HttpGetThread.GET_POPUP_AD:
-			ser = new HttpGetThread(this,HttpGetThread.GET_POPUP_AD, "http://ads.example/DA/AdsCenter/AdsCenterService.svc/GetPartialInterstitialCampaignBEQ?qrstr=",url,spotKey);
+			ser = new HttpGetThread(this,HttpGetThread.GET_POPUP_AD, "http://ads.example/DA/AdsCenter/AdsCenterService.svc/GetPartialInterstitialCampaignBEQ?qrstr=",queryParam,spotKey);
 			break;
 		case HttpGetThread.GET_PORTRAIT_ENDING_AD:
-			ser = new HttpGetThread(this,HttpGetThread.GET_PORTRAIT_ENDING_AD, "http://ads.example/DA/AdsCenter/AdsCenterService.svc/GetEndingScreenCampaignBEQ?qrstr=",url,spotKey);
+			ser = new HttpGetThread(this,HttpGetThread.GET_PORTRAIT_ENDING_AD, "http://ads.example/DA/AdsCenter/AdsCenterService.svc/GetEndingScreenCampaignBEQ?qrstr=",queryParam,spotKey);
 			break;
 		case HttpGetThread.GET_LANDSCAPE_ENDING_AD:
-			ser = new HttpGetThread(this,HttpGetThread.GET_LANDSCAPE_ENDING_AD, "http://ads.example/DA/AdsCenter/AdsCenterService.svc/GetEndingScreenCampaignBEQ?qrstr=",url,spotKey);
+			ser = new HttpGetThread(this,HttpGetThread.GET_LANDSCAPE_ENDING_AD, "http://ads.example/DA/AdsCenter/AdsCenterService.svc/GetEndingScreenCampaignBEQ?qrstr=",queryParam,spotKey);
 			break;
 		case HttpGetThread.GET_RICHCOPY_INTERSTITIAL_AD:
-			ser = new HttpGetThread(this,HttpGetThread.GET_RICHCOPY_INTERSTITIAL_AD, "http://ads.example/DA/AdsCenter/AdsCenterService.svc/GetInterstitialCampaignBEQ?qrstr=",url,spotKey);
+			ser = new HttpGetThread(this,HttpGetThread.GET_RICHCOPY_INTERSTITIAL_AD, "http://ads.example/DA/AdsCenter/AdsCenterService.svc/GetInterstitialCampaignBEQ?qrstr=",queryParam,spotKey);
 			break;
 		default:
 			break;
@@ -101,7 +101,7 @@ public class NetController {
 	 * Opens the stream, following at most 5 http(s) redirects by hand.
 	 * Returns null on an illegal redirect.
 	 */
-	final InputStream openFollowingRedirects(URLConnection URLConnection) {
+	final InputStream openFollowingRedirects(URLConnection urlConnection) {
 		InputStream i = null;
 		try {
 			HttpURLConnection connection = null;
@@ -113,14 +113,14 @@ public class NetController {
 				URL next = null;
 				redirect = false;
 
-				if (URLConnection instanceof HttpURLConnection) {
-					((HttpURLConnection) URLConnection)
+				if (urlConnection instanceof HttpURLConnection) {
+					((HttpURLConnection) urlConnection)
 					.setInstanceFollowRedirects(false);
 				}
-				i = URLConnection.getInputStream();
+				i = urlConnection.getInputStream();
 
-				if (URLConnection instanceof HttpURLConnection) {
-					connection = (HttpURLConnection) URLConnection;
+				if (urlConnection instanceof HttpURLConnection) {
+					connection = (HttpURLConnection) urlConnection;
 					int responseCode = connection.getResponseCode();
 					Log.d("DisplayAdNetController","URL status: "+responseCode);
 					if (responseCode >= 300 && responseCode <= 307
@@ -141,7 +141,7 @@ public class NetController {
 					}
 				}
 				if (redirect) {
-					URLConnection = next.openConnection();
+					urlConnection = next.openConnection();
 					redirectCount++;
 				}
 

@@ -34,10 +34,10 @@ class ResponseNotifier implements Runnable {
 
 			String type = "";
 			switch (this.outer.adType) {
-			case 1:
+			case HttpGetThread.GET_BANNER_AD:
 				type = "GET_BANNER";
 				break;
-			case 2:
+			case HttpGetThread.GET_INTERSTITIAL_AD:
 				type = "GET_INTERSTITIAL";
 				break;
 			case HttpGetThread.GET_LANDSCAPE_ENDING_AD:
@@ -55,7 +55,7 @@ class ResponseNotifier implements Runnable {
 		
 
 
-			if (this.outer.adType == 1) { 
+			if (this.outer.adType == HttpGetThread.GET_BANNER_AD) { 
 				AdLog.log("GetHttpThread","----------------------------------",3,false);
 				AdLog.log("GetHttpThread",type,3,false);
 				AdLog.log("GetHttpThread","SpotKey : "+this.outer.spotKey,3,false);
@@ -65,7 +65,7 @@ class ResponseNotifier implements Runnable {
 				AdLog.log("GetHttpThread","----------------------------------",3,false);
 			}
 
-			if (this.outer.adType == 2) { 
+			if (this.outer.adType == HttpGetThread.GET_INTERSTITIAL_AD) { 
 				AdLog.log("GetHttpThread","----------------------------------",3,false);
 				AdLog.log("GetHttpThread",type,3,false);
 				AdLog.log("GetHttpThread","SpotKey : "+this.outer.spotKey,3,false);
@@ -75,7 +75,7 @@ class ResponseNotifier implements Runnable {
 				AdLog.log("GetHttpThread","----------------------------------",3,false);
 			}
 
-			if(this.outer.adType == 5) {
+			if(this.outer.adType == HttpGetThread.GET_LANDSCAPE_ENDING_AD) {
 				AdLog.log("GetHttpThread","----------------------------------",3,false);
 				AdLog.log("GetHttpThread",type,3,false);
 				AdLog.log("GetHttpThread","SpotKey : "+this.outer.spotKey,3,false);
@@ -85,7 +85,7 @@ class ResponseNotifier implements Runnable {
 				AdLog.log("GetHttpThread","----------------------------------",3,false);
 
 			}
-			if (this.outer.adType == 3 ) { 
+			if (this.outer.adType == HttpGetThread.GET_POPUP_AD ) { 
 				AdLog.log("GetHttpThread",type,3,false);
 				AdLog.log("GetHttpThread","SpotKey : "+this.outer.spotKey,3,false);
 				AdLog.log("GetHttpThread","Context Info : " + this.outer.outer.context.toString(),3,false);
@@ -94,7 +94,7 @@ class ResponseNotifier implements Runnable {
 				AdLog.log("GetHttpThread","----------------------------------",3,false);
 			}
 			
-			if(this.outer.adType == 4) {
+			if(this.outer.adType == HttpGetThread.GET_PORTRAIT_ENDING_AD) {
 				AdLog.log("GetHttpThread","----------------------------------",3,false);
 				AdLog.log("GetHttpThread",type,3,false);
 				AdLog.log("GetHttpThread","SpotKey : "+this.outer.spotKey,3,false);

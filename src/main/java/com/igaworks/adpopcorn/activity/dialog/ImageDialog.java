@@ -81,10 +81,9 @@ public class ImageDialog extends Dialog {
         LinearLayout rootLy = new LinearLayout(context);
         rootLy.setOrientation(LinearLayout.VERTICAL);
         rootLy.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
-        // 49 is Gravity.TOP | CENTER_HORIZONTAL, and an orientation of 1 is VERTICAL, which
-        // repeats the earlier call.
-        rootLy.setGravity(49);
-        rootLy.setOrientation(1);
+        // Setting the orientation to VERTICAL again repeats the earlier call.
+        rootLy.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        rootLy.setOrientation(LinearLayout.VERTICAL);
         rootLy.setPadding((int) (scaleWidth * 11), 0, (int) (scaleWidth * 11), 0);
         // A tap anywhere on the background that no child consumes dismisses the dialog.
         rootLy.setOnClickListener(new View.OnClickListener() {
@@ -180,9 +179,9 @@ public class ImageDialog extends Dialog {
 
     @Override
     public void onAttachedToWindow() {
-        boolean bool = SharedPreferenceHelper.getInstance().getBoolean2(this.context, "adpopcorn_sdk_flag",
+        boolean showWhenLocked = SharedPreferenceHelper.getInstance().getBoolean(this.context, "adpopcorn_sdk_flag",
                 "use_flag_show_When_locked_sp", false);
-        if (bool)
+        if (showWhenLocked)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     }
 
@@ -190,9 +189,9 @@ public class ImageDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         WindowManager.LayoutParams wlmp = new WindowManager.LayoutParams();
-        // A flags value of 2 is FLAG_DIM_BEHIND, so the 0.85 dim applies. These fresh params
+        // FLAG_DIM_BEHIND makes the 0.85 dim apply. These fresh params
         // replace the window's existing attributes.
-        wlmp.flags = 2;
+        wlmp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         wlmp.dimAmount = 0.85f;
         getWindow().setAttributes(wlmp);
         // The scales must be set before createLayout, which reads them for every size it computes.

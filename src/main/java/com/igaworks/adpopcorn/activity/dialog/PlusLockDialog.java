@@ -469,7 +469,7 @@ public class PlusLockDialog extends Dialog {
 		
 		// Reads the flag from preference file "adpopcorn_sdk_flag". It counts as false when
 		// absent.
-		boolean use_flag_show_When_locked_sp = SharedPreferenceHelper.getInstance().getBoolean2(context, "adpopcorn_sdk_flag", "use_flag_show_When_locked_sp", false);
+		boolean use_flag_show_When_locked_sp = SharedPreferenceHelper.getInstance().getBoolean(context, "adpopcorn_sdk_flag", "use_flag_show_When_locked_sp", false);
 		
 		// lets the dialog appear above the lock screen when the SDK flag is set
 		if (use_flag_show_When_locked_sp) {

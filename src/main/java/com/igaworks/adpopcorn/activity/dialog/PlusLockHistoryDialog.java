@@ -120,14 +120,14 @@ public class PlusLockHistoryDialog extends Dialog implements NetworkRequester.Ne
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        // Colour -1 is opaque white in Android's ARGB int form, so this is a white box with a thin
+        // Opaque white in both gradient stops, so this is a white box with a thin
         // translucent-black 2 px outline.
-        borderDrawable = new GradientDrawable(Orientation.TOP_BOTTOM, new int[]{-1, -1});
+        borderDrawable = new GradientDrawable(Orientation.TOP_BOTTOM, new int[]{Color.WHITE, Color.WHITE});
         borderDrawable.setShape(GradientDrawable.RECTANGLE);
         borderDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         borderDrawable.setStroke(2, Color.parseColor("#33000000"));
 
-        inputBorderDrawable = new GradientDrawable(Orientation.TOP_BOTTOM, new int[]{-1, -1});
+        inputBorderDrawable = new GradientDrawable(Orientation.TOP_BOTTOM, new int[]{Color.WHITE, Color.WHITE});
         inputBorderDrawable.setShape(GradientDrawable.RECTANGLE);
         inputBorderDrawable.setCornerRadius(1);
         inputBorderDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
@@ -191,7 +191,7 @@ public class PlusLockHistoryDialog extends Dialog implements NetworkRequester.Ne
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (38.0D * heightScale));
         title.setText(strings.historyTitle);
         title.setTypeface(Typeface.DEFAULT);
-        title.setTextColor(-1);
+        title.setTextColor(Color.WHITE);
         header.addView(title);
 
         ImageView closeButton = new ImageView(context);
@@ -234,7 +234,7 @@ public class PlusLockHistoryDialog extends Dialog implements NetworkRequester.Ne
         LinearLayout body = new LinearLayout(context);
         body.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         body.setOrientation(LinearLayout.VERTICAL);
-        body.setBackgroundColor(-1);
+        body.setBackgroundColor(Color.WHITE);
         body.setGravity(Gravity.CENTER_HORIZONTAL);
         body.setFocusable(true);
         body.setFocusableInTouchMode(true);
@@ -764,7 +764,7 @@ public class PlusLockHistoryDialog extends Dialog implements NetworkRequester.Ne
     public void onAttachedToWindow() {
         // Shows the dialog over the lock screen only when this stored preference is true; it
         // defaults to false.
-        if (SharedPreferenceHelper.getInstance().getBoolean2(context, "adpopcorn_sdk_flag", "use_flag_show_When_locked_sp", false)) {
+        if (SharedPreferenceHelper.getInstance().getBoolean(context, "adpopcorn_sdk_flag", "use_flag_show_When_locked_sp", false)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         }
     }
@@ -934,7 +934,7 @@ public class PlusLockHistoryDialog extends Dialog implements NetworkRequester.Ne
             TextStyler.applyTextStyle(missionText, ((HistoryItem) items.get(position)).getTitle(), 20, 0, Color.parseColor("#495057"), null, 0, 1, TruncateAt.END, false, heightScale);
             TextStyler.applyTextStyle(rewardText, ((HistoryItem) items.get(position)).getReward(), 20, 0, Color.parseColor(ThemeColors.getAccentColorHex(0)), null, 0, 1, TruncateAt.END, false, heightScale);
 
-            return (View) rowView;
+            return rowView;
         }
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -222,7 +223,7 @@ public class PopupDialog extends Dialog {
         // Campaign labels longer than 9 characters drop to 18 scaled units so they fit the fixed
         // 110-unit-wide tag. A null label keeps the default size.
         if (cpaText != null && cpaText.length() > 9) {
-            promoTv.setTextSize(0, (int) (scaleHeight * 18));
+            promoTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (scaleHeight * 18));
         }
         centerLy.addView(promoTv);
 
@@ -369,8 +370,8 @@ public class PopupDialog extends Dialog {
     public void onAttachedToWindow() {
         // Showing over the lock screen is opt-in through a stored flag, and it defaults to off
         // when the flag was never written.
-        boolean bool = SharedPreferenceHelper.getInstance().getBoolean2(this.context, "adpopcorn_sdk_flag", "use_flag_show_When_locked_sp", false);
-        if (bool)
+        boolean showWhenLocked = SharedPreferenceHelper.getInstance().getBoolean(this.context, "adpopcorn_sdk_flag", "use_flag_show_When_locked_sp", false);
+        if (showWhenLocked)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     }
 
@@ -378,10 +379,10 @@ public class PopupDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         WindowManager.LayoutParams wlmp = new WindowManager.LayoutParams();
-        // A flags value of 2 sets FLAG_DIM_BEHIND, which makes dimAmount take effect; 0.85 darkens
+        // FLAG_DIM_BEHIND makes dimAmount take effect; 0.85 darkens
         // most of what lies behind. These are fresh params, so they replace the window's previous
         // attributes.
-        wlmp.flags = 2;
+        wlmp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         wlmp.dimAmount = 0.85f;
         getWindow().setAttributes(wlmp);
         initDrawables();

@@ -52,13 +52,13 @@ public class RewardListResponse {
 	public List parseRewards() throws JSONException
 	{
 		try {
-			JSONArray jSONArray = new JSONArray(responseBody);
+			JSONArray responseArray = new JSONArray(responseBody);
 			
 			JSONObject jCurrentObj = new JSONObject();
 			// Only the last element is used. An empty array leaves an empty object, so the next
 			// getBoolean throws JSONException.
-			for (int i=0; i<jSONArray.length(); i++) {
-				jCurrentObj = jSONArray.getJSONObject(i);
+			for (int i=0; i<responseArray.length(); i++) {
+				jCurrentObj = responseArray.getJSONObject(i);
 			}
 			
 			// All six keys are required. A missing key throws JSONException.

@@ -40,13 +40,13 @@ public class RewardResult {
 	
 	public int parseResult() throws JSONException {
 		try {
-			JSONArray jSONArray = new JSONArray(responseBody);
+			JSONArray responseArray = new JSONArray(responseBody);
 			
 			JSONObject jCurrentObj = new JSONObject();
 			// Only the last element is kept. If the array is empty, jCurrentObj stays an empty
 			// object and the getBoolean call below throws JSONException.
-			for (int i=0; i<jSONArray.length(); i++) {
-				jCurrentObj = jSONArray.getJSONObject(i);
+			for (int i=0; i<responseArray.length(); i++) {
+				jCurrentObj = responseArray.getJSONObject(i);
 			}
 			
 			// All four keys are required. A missing or mistyped key throws JSONException.
