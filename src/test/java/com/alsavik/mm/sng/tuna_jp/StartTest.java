@@ -71,7 +71,7 @@ public class StartTest {
         Intent next = shadowOf(logo.get()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(Tuna.class.getName(), next.getComponent().getClassName());
-        assertEquals(0x34000000, next.getFlags());
+        assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags());
         assertTrue(logo.get().isFinishing());
         step("logo completed: LogoActivity finished and started " + next.getComponent().getShortClassName()
                 + " with flags 0x" + Integer.toHexString(next.getFlags()));

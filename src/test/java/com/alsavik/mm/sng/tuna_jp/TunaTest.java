@@ -3,6 +3,7 @@ package com.alsavik.mm.sng.tuna_jp;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.opengl.EGL14;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -23,8 +24,9 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class TunaTest {
     /** EGL's size attributes (red, green, blue, alpha, depth, stencil) and the renderable type. */
-    private static final int[] KEYS = {12324, 12323, 12322, 12321, 12325, 12326, 12352};
-    private static final int ES1 = 1, ES2 = 4;
+    private static final int[] KEYS = {EGL10.EGL_RED_SIZE, EGL10.EGL_GREEN_SIZE, EGL10.EGL_BLUE_SIZE, EGL10.EGL_ALPHA_SIZE,
+            EGL10.EGL_DEPTH_SIZE, EGL10.EGL_STENCIL_SIZE, EGL14.EGL_RENDERABLE_TYPE};
+    private static final int ES1 = EGL14.EGL_OPENGL_ES_BIT, ES2 = EGL14.EGL_OPENGL_ES2_BIT;
     private Tuna tuna;
     private ShadowLooper main;
 
@@ -50,9 +52,9 @@ public class TunaTest {
 
         /** EGL's rule: sizes at least the asked ones, the renderable type holding the asked bits. */
         boolean matches(int[] wanted) {
-            for (int i = 0; wanted[i] != 12344; i += 2) {
+            for (int i = 0; wanted[i] != EGL10.EGL_NONE; i += 2) {
                 int have = get(wanted[i]), want = wanted[i + 1];
-                if (wanted[i] == 12352 ? (have & want) != want : have < want) return false;
+                if (wanted[i] == EGL14.EGL_RENDERABLE_TYPE ? (have & want) != want : have < want) return false;
             }
             return true;
         }
@@ -157,14 +159,14 @@ public class TunaTest {
     @Test
     public void systemUiListenerShowsTheBarsWhenImmersiveFlagsAreCleared() throws Exception {
         View decor = tuna.getWindow().getDecorView();
-        decor.setSystemUiVisibility(4098);
+        decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         main.idle();
-        decor.dispatchSystemUiVisibilityChanged(2);
-        assertEquals(4098, decor.getSystemUiVisibility());
+        decor.dispatchSystemUiVisibilityChanged(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        assertEquals(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, decor.getSystemUiVisibility());
         assertTrue(main.isIdle());
         Duration naviRunAt = inTwoSeconds();
-        decor.dispatchSystemUiVisibilityChanged(0);
-        assertEquals(0, decor.getSystemUiVisibility());
+        decor.dispatchSystemUiVisibilityChanged(View.SYSTEM_UI_FLAG_VISIBLE);
+        assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, decor.getSystemUiVisibility());
         assertEquals(naviRunAt, main.getLastScheduledTaskTime());
     }
 }

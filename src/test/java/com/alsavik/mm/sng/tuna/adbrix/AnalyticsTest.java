@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
@@ -98,7 +99,7 @@ public class AnalyticsTest {
     @Test
     public void tunaStartsFirebaseAnalyticsAndFindsAnswers() {
         Tuna tuna = launchTuna(null).get();
-        assertNotNull(tuna.getSharedPreferences(FirebaseAnalytics.PREFS_NAME, 0).getString(FirebaseAnalytics.KEY_APP_INSTANCE_ID, null));
+        assertNotNull(tuna.getSharedPreferences(FirebaseAnalytics.PREFS_NAME, Context.MODE_PRIVATE).getString(FirebaseAnalytics.KEY_APP_INSTANCE_ID, null));
         assertNotNull(Answers.getInstance());
     }
 }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -31,6 +32,7 @@ import com.alsavik.mm.sng.tuna.InstalledApps;
 import com.alsavik.mm.sng.tuna.stickercamera.data.StickerComponentData;
 import com.alsavik.mm.sng.tuna.stickercamera.extra.StickerExtraDataHolder;
 import com.alsavik.mm.sng.tuna.stickercamera.widget.CompositionView;
+import com.alsavik.mm.sng.tuna.twitter.TwitterPlatform;
 import com.alsavik.mm.sng.tuna_jp.R;
 import com.alsavik.mm.sng.tuna_jp.Tuna;
 
@@ -201,7 +203,7 @@ public class CameraActivityTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[1]);
         shadowOf(cam).getNextStartedActivityForResult(); // the permission screen
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        cam.onRequestPermissionsResult(100, asked, new int[] {0, 0});
+        cam.onRequestPermissionsResult(100, asked, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
         IntentForResult camera = shadowOf(cam).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -223,7 +225,7 @@ public class CameraActivityTest {
         assertFalse(comp.isLoadedBackground());
         String[] read = shadowOf(cam).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, read[0]);
-        cam.onRequestPermissionsResult(102, read, new int[] {0});
+        cam.onRequestPermissionsResult(102, read, new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(comp.isLoadedBackground());
         assertFalse(out.exists());
         assertFalse(captured.exists());
@@ -386,7 +388,7 @@ public class CameraActivityTest {
         InstalledApps.installLauncher(cam, "com.twitter.android");
         sns.findViewById(R.id.btn_popup_sns_twitter).performClick();
         IntentForResult tweet = shadowOf(game).getNextStartedActivityForResult();
-        assertEquals(201, tweet.requestCode);
+        assertEquals(TwitterPlatform.REQUEST_CODE_TWEET_COMPOSER, tweet.requestCode);
         assertNotNull(tweet.intent.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
@@ -455,7 +457,7 @@ public class CameraActivityTest {
     public void photoThatFailsToLoadLeavesNoBackground() throws Exception {
         open(stickerJson());
         // a read grant with no crop behind it (the screen was made anew meanwhile)
-        cam.onRequestPermissionsResult(102, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {0});
+        cam.onRequestPermissionsResult(102, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(cam.getString(R.string.camera_fail_load_photo), toast());
 
         File cropped = gallery("not a picture".getBytes());

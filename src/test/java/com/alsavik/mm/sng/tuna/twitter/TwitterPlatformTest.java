@@ -91,7 +91,7 @@ public class TwitterPlatformTest {
 
         ShadowActivity.IntentForResult post = shadowOf(tuna).getNextStartedActivityForResult();
         assertEquals(TwitterPlatform.REQUEST_CODE_TWEET_COMPOSER, post.requestCode);
-        File temp = new File(twitter.getRealPathFromURI(tuna, (Uri) post.intent.getParcelableExtra(Intent.EXTRA_STREAM)));
+        File temp = new File(twitter.getRealPathFromURI(tuna, post.intent.getParcelableExtra(Intent.EXTRA_STREAM)));
         assertTrue(temp.exists());
         shadowOf(tuna).receiveResult(post.intent, Activity.RESULT_CANCELED, null);
         assertFalse(temp.exists());

@@ -3,9 +3,11 @@ package com.alsavik.mm.sng.tuna.widget;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
 
 import com.alsavik.mm.sng.tuna_jp.R;
 import com.alsavik.mm.sng.tuna_jp.Tuna;
@@ -46,7 +48,7 @@ public class WidgetTest {
 
     @Test
     public void permissionResult103ReachesWidget() {
-        tuna.onRequestPermissionsResult(103, new String[]{"android.permission.CAMERA"}, new int[]{0});
+        tuna.onRequestPermissionsResult(103, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(List.of("onRequestPermissionsResult requestCode : 103, permissions : 1"), logs("Widget"));
     }
 
